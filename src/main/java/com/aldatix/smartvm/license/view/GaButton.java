@@ -1,0 +1,61 @@
+package com.aldatix.smartvm.license.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import com.aldatix.smartvm.license.R;
+import com.aldatix.smartvm.license.util.GoogleAnalyticsUtil;
+import com.aldatix.smartvm.license.util.GoogleAnalyticsUtil_;
+
+import org.androidannotations.annotations.EView;
+import org.apache.commons.lang.StringUtils;
+
+@EView
+public class GaButton extends Button implements View.OnClickListener {
+
+    private static final String TAG = GaButton.class.getName();
+
+    private OnClickListener listener = null;
+    private String screenName = "";
+    private String label = "";
+
+    /**
+     * ボタンのコンストラクタ
+     *
+     * @param context 親スタイル
+     * @param attrs   レイアウト情報
+     */
+    public GaButton(final Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GaCustomView);
+        try {
+            this.screenName = a.getString(0);
+            this.label = a.getString(1);
+        } catch (Exception e) {
+            Log.d(TAG, "error GaButton", e);
+
+        } finally {
+            a.recycle();
+        }
+    }
+
+    @Override
+    public void setOnClickListener(OnClickListener listener) {
+        super.setOnClickListener(this);
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Log.d(TAG, "Start onClick");
+        if (!StringUtils.isEmpty(screenName) && !StringUtils.isEmpty(label)) {
+            GoogleAnalyticsUtil gaUtil = GoogleAnalyticsUtil_.getInstance_(this.getContext());
+            gaUtil.sendButtonEvent(this.screenName, this.label);
+        }
+        if (this.listener != null) this.listener.onClick(v);
+    }
+}
