@@ -188,7 +188,7 @@ public class TimeLineActivity extends MenuBaseActivity {
             Intent intent = MessageActivity_.intent(this)
                     .extra("message_id", messageId).get();
             ActivityCompat.startActivityForResult(this, intent
-                    , 570326, null);
+                    , 57032, null);
         }
     }
 
@@ -254,7 +254,7 @@ public class TimeLineActivity extends MenuBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 570326
+        if (requestCode == 57032
                 && data != null) {
             long messageId = data.getLongExtra("timeLineMessageId", -1);
             boolean isMessageUpdate = data.getBooleanExtra("timeLineMessageUpdate", false);

@@ -51,7 +51,7 @@ public class NewUserInfoFragment extends UserInfoBaseFragment {
         }
     }
 
-    @Click(R.id.textView_reg_regist)
+    @Click(R.id.button_user_info_regist)
     public void onClickedRegist() {
         Log.d(TAG, "Start onClickedRegist");
 

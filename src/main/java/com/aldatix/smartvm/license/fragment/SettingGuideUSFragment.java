@@ -417,7 +417,7 @@ public class SettingGuideUSFragment extends RoboFragment implements ErrorDialogF
     /**
      * ローディング中キャンセルが選択されたとき。
      */
-    @Click(R.id.button_cancel_setting_guide_us)
+    @Click(R.id.button_progress_cancel)
     public void onClickedCancel() {
         Log.d(TAG, "Start onClickedCancel");
 

@@ -205,7 +205,7 @@ public class TimeLineFragment extends PauseHandlerBaseFragment {
 			Intent intent = MessageActivity_.intent(TimeLineFragment.this.getContext())
 					                .extra("message", timelineMessage.messageDataModel)
 					                .get();
-			ActivityCompat.startActivityForResult(getActivity(), intent, 570326, options);
+			ActivityCompat.startActivityForResult(getActivity(), intent, 57032, options);
 		}
 
 		@Override
@@ -928,7 +928,7 @@ public class TimeLineFragment extends PauseHandlerBaseFragment {
 	/**
 	 * タイムライン画面のインフォメーションボタンが押された時の設定ガイド表示
 	 */
-	@Click(R.id.button_timeline_info_setting)
+	@Click(R.id.textView_info_setting)
 	public void onClickedInfoSetting() {
 		Log.d(TAG, "Start onClickedInfoSetting");
 		if (destinationCountryUtil.isCountryUS()) {

@@ -152,7 +152,7 @@ public abstract class UserRegistBaseFragment extends RoboFragment {
      *
      * @param isChecked 選択されているかどうか
      */
-    @CheckedChange(R.id.checkBox_user_regist_password_show)
+    @CheckedChange(R.id.checkbox_show_password)
     public void onChangeCheckedShowPassword(boolean isChecked, CompoundButton evt) {
         Log.d(TAG, "Start onChangeCheckedShowPassword");
         sendButtonEvenForGa(getString(R.string.text_ga_button_password_show));

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for permissions.dispatcher.NeedsPermission (PermissionsDispatcher 2.x), not the real library: 2.x is not served
+ * and 4.x is AndroidX-only. The app's *PermissionsDispatcher classes are committed, so no processor reads it.
+ */
+package permissions.dispatcher;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a method that needs the permissions.
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.CLASS)
+public @interface NeedsPermission {
+
+    /** The permissions. */
+    String[] value();
+}
