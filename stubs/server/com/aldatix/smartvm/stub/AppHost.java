@@ -24,8 +24,9 @@ import java.io.FileOutputStream;
 
 /**
  * Stand-in for the Android device that hosts the app (README: "Start the app").
- * It starts the stub server, opens the launcher activity under Robolectric the way Android does, follows the
- * activities the app starts from there, then prints the screen that shows and saves a PNG of it to target/.
+ * It starts the stub server, answers the app's billing bind with the store stand-in, opens the launcher activity
+ * under Robolectric the way Android does, follows the activities the app starts from there, then prints the screen
+ * that shows and saves a PNG of it to target/.
  * Run with: mvn -q test -Dtest=AppHost
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,7 @@ public class AppHost {
     public void start() throws Exception {
         StubServer.get();
         Context context = RuntimeEnvironment.getApplication();
+        PlayStandIns.registerBillingStore(RuntimeEnvironment.getApplication());
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;
         for (int i = 0; intent != null && i < 10; i++) {

@@ -16,6 +16,7 @@ import com.aldatix.smartvm.license.rest.adapter.AdapterUtil;
 import com.aldatix.smartvm.license.rest.response.PlayStoreActivationResponseModel;
 import com.aldatix.smartvm.license.rest.response.PlayStoreResponseBaseModel;
 
+import java.io.Serializable;
 import java.net.ConnectException;
 
 import org.androidannotations.annotations.AfterInject;
@@ -69,7 +70,7 @@ public class PurchaseUtil {
         UNKNOWN_ERROR
     }
 
-    public class PurchaseResult {
+    public class PurchaseResult implements Serializable {
         public PurchaseErrorCode errorCode = PurchaseErrorCode.UNKNOWN_ERROR;
         public String errorDetail = null;
         public PlayStoreResponseBaseModel responseModel = null;
@@ -205,7 +206,7 @@ public class PurchaseUtil {
         UNKNOWN_ERROR
     }
 
-    public class RestoreResult {
+    public class RestoreResult implements Serializable {
         public RestoreErrorCode errorCode = RestoreErrorCode.UNKNOWN_ERROR;
         public String errorDetail = null;
         public PlayStoreActivationResponseModel responseModel = null;

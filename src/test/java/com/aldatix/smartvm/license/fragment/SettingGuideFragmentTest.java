@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Job 15: the JA carrier call-forwarding guide (a web page; Robolectric's WebView runs no page, so the test follows
@@ -40,13 +38,7 @@ public class SettingGuideFragmentTest extends SettingsScreenSupport {
         // granted in the permission step of the first run
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("44010");
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.Dial");
-        pm.addActivityIfNotPresent(dialer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_DIAL);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("tel");
-        pm.addIntentFilterForActivity(dialer, filter);
+        install(new ComponentName("com.android.dialer", "com.android.dialer.Dial"), Intent.ACTION_DIAL, "tel");
     }
 
     private WebView guide(Activity activity) {

@@ -6,11 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * Job 16: the US guide and its forwarding ("via number") check. The page's script is not run; the test calls the
@@ -80,14 +80,10 @@ public class SettingGuideUSFragmentTest extends SettingsScreenSupport {
 
         phone("ReceivedStart");
 
-        // the TOROPO contact, labelled, holds the forwarding number
-        boolean inserted = false;
-        for (ShadowContentResolver.InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements()) {
-            inserted |= TOROPO_NUMBER.equals(insert.getContentValues().getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                    && app.getString(R.string.text_toropo_label).equals(
-                            insert.getContentValues().getAsString(ContactsContract.CommonDataKinds.Phone.LABEL));
-        }
-        assertTrue(inserted);
+        // the TOROPO contact (raw contact, labelled number, name, photo) holds the forwarding number
+        ContentValues number = shadowOf(app.getContentResolver()).getInsertStatements().get(1).getContentValues();
+        assertEquals(TOROPO_NUMBER, number.getAsString(Phone.NUMBER));
+        assertEquals(app.getString(R.string.text_toropo_label), number.getAsString(Phone.LABEL));
 
         // waiting view while the server checks; its answer comes through the SQS queue the service polls
         final ViewSwitcher switcher = (ViewSwitcher) activity.findViewById(R.id.viewSwitcher_setting_guide_us);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Job 30: the phone app used to call a caller back (電話 / 楽天でんわ / FREETELでんわ).
@@ -41,18 +39,8 @@ public class TellSettingFragmentTest extends SettingsScreenSupport {
     /** The device has the standard dialer and 楽天でんわ, not FREETELでんわ. */
     @Before
     public void installApps() {
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        installHandler(pm, new ComponentName("com.android.dialer", "com.android.dialer.Dial"), Intent.ACTION_DIAL, "tel");
-        installHandler(pm, new ComponentName("jp.co.rakuten.denwa", "jp.co.rakuten.denwa.Call"), Intent.ACTION_VIEW,
-                "rakutendenwa");
-    }
-
-    private static void installHandler(ShadowPackageManager pm, ComponentName component, String action, String scheme) {
-        pm.addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        pm.addIntentFilterForActivity(component, filter);
+        install(new ComponentName("com.android.dialer", "com.android.dialer.Dial"), Intent.ACTION_DIAL, "tel");
+        install(new ComponentName("jp.co.rakuten.denwa", "jp.co.rakuten.denwa.Call"), Intent.ACTION_VIEW, "rakutendenwa");
     }
 
     @Test

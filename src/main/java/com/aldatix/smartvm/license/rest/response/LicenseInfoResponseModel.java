@@ -2,7 +2,7 @@ package com.aldatix.smartvm.license.rest.response;
 
 import java.util.Date;
 
-public class LicenseInfoResponseModel {
+public class LicenseInfoResponseModel implements java.io.Serializable {
     public static final String LICENSE_STATE_VALID = "valid";
     public static final String LICENSE_STATE_INVALID = "invalid";
     public static final String LICENSE_STATE_TERMINATED = "terminated";

@@ -9,7 +9,7 @@ import java.util.List;
  * メッセージ一覧取得レスポンスモデル
  * 
  */
-public class MessageListResponseModel {
+public class MessageListResponseModel implements java.io.Serializable {
 
     // 件数情報格納パラメータ
     public String resultCode;
