@@ -1313,7 +1313,7 @@ public class MessageFragment extends RoboFragment implements SensorEventListener
         Log.d(TAG, String.format("Start messageRecognizeReceiver message id: %d, kind: %d, cache: %s",
                 messageId, kind, String.valueOf(cache)));
 
-        if (mMessageData == null || messageId != mMessageData.messageId) {
+        if (messageId != mMessageData.messageId) {
             return;
         }
 

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.daimajia.swipe.SwipeLayout;
 import com.aldatix.smartvm.license.R;
 import com.aldatix.smartvm.license.activity.GreetingActivity_;
 import com.aldatix.smartvm.license.util.VoiceUtil_;
@@ -130,6 +131,10 @@ public class GreetingFragmentTest extends SettingsScreenSupport {
         long office = server.addGreeting(account, "Office", StubServer.wav(2));
         server.addGreeting(account, "Home", StubServer.wav(1));
         open(4);
+        // only custom greetings have the swipe menu
+        assertFalse(swipe(0).isRightSwipeEnabled());
+        assertFalse(swipe(1).isRightSwipeEnabled());
+        assertTrue(swipe(2).isRightSwipeEnabled());
 
         // an empty name is refused without asking the server
         list.getChildAt(2).findViewById(R.id.layout_greeting_rename).performClick();
@@ -152,6 +157,10 @@ public class GreetingFragmentTest extends SettingsScreenSupport {
         assertEquals(1, account.customGreetings().size());
     }
 
+    private SwipeLayout swipe(int row) {
+        return (SwipeLayout) list.getChildAt(row).findViewById(R.id.swipeLayout_greeting);
+    }
+
     /** Types a name into the rename dialog (showing {@code before}) and confirms it. */
     private void rename(String name, String before) {
         idle();
@@ -169,8 +178,9 @@ public class GreetingFragmentTest extends SettingsScreenSupport {
             if (child instanceof EditText) {
                 return (EditText) child;
             }
-            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
-                return find((ViewGroup) child);
+            EditText inner = child instanceof ViewGroup ? find((ViewGroup) child) : null;
+            if (inner != null) {
+                return inner;
             }
         }
         return null;

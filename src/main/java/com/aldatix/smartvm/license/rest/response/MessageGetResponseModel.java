@@ -6,7 +6,7 @@ import com.aldatix.smartvm.license.model.MessageListApiDataModel;
  * メッセージ取得レスポンスモデル
  *
  */
-public class MessageGetResponseModel {
+public class MessageGetResponseModel implements java.io.Serializable {
 
     // メッセージ
     public MessageListApiDataModel message;
