@@ -114,8 +114,8 @@ final class ApiEndpoints {
             case "licenseinfo": return licenseInfo(account);
             case "messagelist": return messageList(account);
             case "messageget": return messageGet(account);
-            case "messageread": return messageRead(account);
-            case "messagedelete": return messageDelete(account);
+            case "messageread": return messageMark(account, false);
+            case "messagedelete": return messageMark(account, true);
             case "messagerecognize": return messageRecognize(account);
             case "asrlanguages": return asrLanguages(account);
             case "defaultlanguageset": return defaultLanguageSet(account);
@@ -450,7 +450,8 @@ final class ApiEndpoints {
         return json;
     }
 
-    private JsonObject messageRead(Account account) {
+    /** Marks the named message read, or deleted. */
+    private JsonObject messageMark(Account account, boolean delete) {
         String gate = testGate(account, true, false);
         if (gate != null) {
             return result(gate);
@@ -462,23 +463,11 @@ final class ApiEndpoints {
         if (message == null) {
             return result(WARN_NO_MESSAGE);
         }
-        message.read = true;
-        return result(OK);
-    }
-
-    private JsonObject messageDelete(Account account) {
-        String gate = testGate(account, true, false);
-        if (gate != null) {
-            return result(gate);
+        if (delete) {
+            message.deleted = true;
+        } else {
+            message.read = true;
         }
-        if (parseLong(request.text("messageid")) == null) {
-            return result(WARN_INPUT_PARAM);
-        }
-        Message message = ownMessage(account);
-        if (message == null) {
-            return result(WARN_NO_MESSAGE);
-        }
-        message.deleted = true;
         return result(OK);
     }
 
