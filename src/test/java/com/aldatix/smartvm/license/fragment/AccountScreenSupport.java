@@ -40,6 +40,22 @@ abstract class AccountScreenSupport {
         server.reset();
         // every device has one; the app sends it as its machine token
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a7e1c3b9d2f4e60");
+        forgetSnackbars();
+    }
+
+    /**
+     * The support library's SnackbarManager is a static singleton that outlives each test's looper, so a Snackbar left
+     * current by an earlier test would hold back every later one: start each test with a fresh manager.
+     */
+    static void forgetSnackbars() {
+        try {
+            java.lang.reflect.Field manager = Class.forName("android.support.design.widget.SnackbarManager")
+                    .getDeclaredField("sSnackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts a screen the way the app does: its X_ class with the intent the previous screen sent. */

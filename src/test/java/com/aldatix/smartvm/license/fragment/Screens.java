@@ -41,6 +41,7 @@ final class Screens {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0de1b27c48");
         StubServer.get().reset();
+        AccountScreenSupport.forgetSnackbars();
         return app;
     }
 
