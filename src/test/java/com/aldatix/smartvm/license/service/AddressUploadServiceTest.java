@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
-import com.aldatix.smartvm.license.rest.ApiTestBase;
-
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 

@@ -15,7 +15,6 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.aldatix.smartvm.license.MainApplication;
 import com.aldatix.smartvm.license.model.MessageListApiDataModel;
-import com.aldatix.smartvm.license.rest.ApiTestBase;
 import com.aldatix.smartvm.license.rest.MessageRecognizeApi;
 import com.aldatix.smartvm.license.rest.response.MessageRecognizeResponseModel;
 import com.aldatix.smartvm.license.util.MessageUtil;

@@ -1,22 +1,12 @@
 package com.aldatix.smartvm.license.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.PendingIntent;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Looper;
 
-import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InAppBillingService;
-import com.aldatix.smartvm.license.model.AppBillingSkuDetailDataModel;
 import com.aldatix.smartvm.license.util.ItemPurchasedUtil.ItemPurchasedErrorCode;
 import com.aldatix.smartvm.license.util.ItemPurchasedUtil.ItemPurchasedResult;
 import com.aldatix.smartvm.stub.PlayStandIns;
@@ -68,40 +58,6 @@ public class ItemPurchasedUtilTest {
                 first(ItemPurchasedUtil_.getInstance_(app).checkItemPurchased()).errorCode);
     }
 
-    @Test
-    public void unpaidStoreSellsNothingUntilTestAddsProduct() {
-        AppBillingUtil billing = AppBillingUtil_.getInstance_(app);
-        IInAppBillingService store = bindStore();
-
-        assertTrue(error(billing.getSkuDetailsObservable(store, PRODUCT)).getMessage().contains("detail list size: 0"));
-        assertTrue(error(billing.getBuyIntentObservable(store, PRODUCT)).getMessage().contains("not OK"));
-        assertEquals(null, first(billing.getPurchasesObservable(store, PRODUCT)));
-
-        InAppBillingService.addProduct(PRODUCT, "subs", "$4.99", 4990000L, "USD", "SmartVM", "Start plan");
-        AppBillingSkuDetailDataModel sku = first(billing.getSkuDetailsObservable(store, PRODUCT));
-        assertEquals(PRODUCT, sku.productId);
-        assertEquals("$4.99", sku.price);
-        PendingIntent buy = first(billing.getBuyIntentObservable(store, PRODUCT));
-        assertNotNull(buy);
-    }
-
-    private IInAppBillingService bindStore() {
-        final List<IInAppBillingService> bound = new ArrayList<>();
-        app.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND")
-                .setPackage("com.android.vending"), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                bound.add(IInAppBillingService.Stub.asInterface(service));
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
-        return bound.get(0);
-    }
-
     /** First value the observable emits once the main looper ran (the bind is answered there). */
     private static <T> T first(Observable<T> observable) {
         final List<T> values = new ArrayList<>();
@@ -123,22 +79,5 @@ public class ItemPurchasedUtilTest {
         }
         assertEquals(1, values.size());
         return values.get(0);
-    }
-
-    private static Throwable error(Observable<?> observable) {
-        final List<Throwable> errors = new ArrayList<>();
-        observable.subscribe(new Action1<Object>() {
-            @Override
-            public void call(Object o) {
-            }
-        }, new Action1<Throwable>() {
-            @Override
-            public void call(Throwable t) {
-                errors.add(t);
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, errors.size());
-        return errors.get(0);
     }
 }

@@ -1,4 +1,4 @@
-package com.aldatix.smartvm.license.rest;
+package com.aldatix.smartvm.license.service;
 
 import android.app.Application;
 
@@ -9,11 +9,7 @@ import com.aldatix.smartvm.stub.StubServer;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import retrofit.RetrofitError;
 import rx.Observable;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 /**
  * Shared setup: the stub SmartVM server with one seeded account whose device key the app holds,
@@ -47,16 +43,5 @@ public abstract class ApiTestBase {
 
     protected static <T> T call(Observable<T> observable) {
         return observable.toBlocking().single();
-    }
-
-    /** The call must fail at HTTP level with {@code status}. */
-    protected static void assertRefused(int status, Observable<?> observable) {
-        try {
-            call(observable);
-            fail("accepted");
-        } catch (RetrofitError e) {
-            assertEquals(RetrofitError.Kind.HTTP, e.getKind());
-            assertEquals(status, e.getResponse().getStatus());
-        }
     }
 }
