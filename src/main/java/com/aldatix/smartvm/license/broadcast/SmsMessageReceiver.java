@@ -126,6 +126,7 @@ public class SmsMessageReceiver extends BroadcastReceiver {
                         Intent confirmationIntent = new Intent();
                         confirmationIntent.putExtra(EXTRA_CONFIRMATION_NUMBER, result);
                         confirmationIntent.setAction(ACTION_CONFIRMATION_BY_SMS);
+                        confirmationIntent.setPackage(context.getPackageName());
                         context.sendBroadcast(confirmationIntent);
                         break;
                     }

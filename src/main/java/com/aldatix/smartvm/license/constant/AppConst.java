@@ -61,5 +61,5 @@ public class AppConst {
     public static final String HASH_MAP_KEY_RECEIVE_TIME = "hashMapKeyReceiveTime";
     public static final String HASH_MAP_KEY_MESSAGE_ID = "hashMapKeyMessageId";
 
-    public static final String MAILCHECK_REGEX_PATTERN = "[\\w._%+-|]+@[\\w0-9.-]+\\.[A-Za-z]{2,6}";
+    public static final String MAILCHECK_REGEX_PATTERN = "[\\w._%+|-]+@[\\w0-9.-]+\\.[A-Za-z]{2,6}";
 }

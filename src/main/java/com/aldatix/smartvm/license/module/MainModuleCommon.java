@@ -35,7 +35,7 @@ public abstract class MainModuleCommon extends AbstractModule {
 	 * 環境に応じたモジュールクラスを生成する
 	 *
 	 * リソースR.string.envから環境情報を取得し、先頭を大文字にした環境名に"Module"を付けた
-	 * クラスをcom.aldatix.houdai.moduleパッケージから読み込む。
+	 * クラスをこのクラスと同じパッケージから読み込む。
 	 *
 	 * 例：環境情報 = dev -> DevModule
 	 *
@@ -51,7 +51,7 @@ public abstract class MainModuleCommon extends AbstractModule {
 		String env = getEnvironment(context);
 		if ((env != null) && (env.length() > 0)) {
 			try {
-				String moduleClassName = "com.aldatix.houdai.module" + "."
+				String moduleClassName = MainModuleCommon.class.getPackage().getName() + "."
 						+ getModuleClassName(env);
 				Class<?> clazz = Class.forName(moduleClassName);
 				Constructor<?> constructor = clazz
@@ -116,9 +116,8 @@ public abstract class MainModuleCommon extends AbstractModule {
 	}
 
 	private Properties loadProperties() {
-		try {
-			InputStream inputStream = context.getResources().openRawResource(
-					R.raw.setting);
+		try (InputStream inputStream = context.getResources().openRawResource(
+					R.raw.setting)) {
 			Properties prop = new Properties();
 			prop.load(inputStream);
 			return prop;

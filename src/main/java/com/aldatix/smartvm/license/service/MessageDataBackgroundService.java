@@ -53,7 +53,7 @@ public class MessageDataBackgroundService extends RoboService {
         if(msgDataLists == null) {
             stopSelf();
         } else {
-            getOfflineMessageData(msgDataLists);
+            getOfflineMessageData(msgDataLists, startId);
         }
 
         return Service.START_NOT_STICKY;
@@ -75,7 +75,7 @@ public class MessageDataBackgroundService extends RoboService {
         return msgDataLists;
     }
 
-    private void getOfflineMessageData(ArrayList<HashMap<String, String>> msgDataLists) {
+    private void getOfflineMessageData(ArrayList<HashMap<String, String>> msgDataLists, final int startId) {
         Log.d(TAG, "Start getOfflineMessageData");
 
         subscriptions.add(Observable.from(msgDataLists)
@@ -109,13 +109,13 @@ public class MessageDataBackgroundService extends RoboService {
                                     @Override
                                     public void onCompleted() {
                                         Log.d(TAG, "Start onCompleted");
-                                        stopSelf();
+                                        stopSelf(startId);
                                     }
 
                                     @Override
                                     public void onError(Throwable e) {
                                         Log.e(TAG, "onError: downloadVoiceCache", e);
-                                        stopSelf();
+                                        stopSelf(startId);
                                     }
 
                                     @Override

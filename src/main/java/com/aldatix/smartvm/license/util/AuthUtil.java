@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import com.aldatix.smartvm.license.BuildConfig;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -72,7 +74,9 @@ public class AuthUtil {
                         .concat(queryString).concat("\n").concat(accessKey).concat("\n")
                         .concat(current).concat("\n");
 
-        Log.d(TAG, String.format("Auth before string: %s", beforeAuthString));
+        if (BuildConfig.DEBUG) {
+            Log.d(TAG, String.format("Auth before string: %s", beforeAuthString));
+        }
         String hmacString = calcHmac(secretKey, beforeAuthString);
 
         return hmacString;
@@ -105,7 +109,9 @@ public class AuthUtil {
         } catch (Exception e) {
             Log.e(TAG, "Calc HMAC error", e);
         }
-        Log.d(TAG, String.format("HMAC string: %s", hmacStr));
+        if (BuildConfig.DEBUG) {
+            Log.d(TAG, String.format("HMAC string: %s", hmacStr));
+        }
         return hmacStr;
     }
 
@@ -152,7 +158,9 @@ public class AuthUtil {
             Log.e(TAG, "Create query error", e);
         }
 
-        Log.d(TAG, String.format("Create query: %s", queryString));
+        if (BuildConfig.DEBUG) {
+            Log.d(TAG, String.format("Create query: %s", queryString));
+        }
         return queryString;
     }
 
@@ -170,7 +178,9 @@ public class AuthUtil {
         String decCash = URLDecoder.decode(keepExclusionStr(value, false), ENCODE_CHAR_SET);
         String encodeValue =
                 keepExclusionStr(URLEncoder.encode(decCash, ENCODE_CHAR_SET), true);
-        Log.d(TAG, String.format("Encode value: %s", encodeValue));
+        if (BuildConfig.DEBUG) {
+            Log.d(TAG, String.format("Encode value: %s", encodeValue));
+        }
         return encodeValue;
     }
 

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  * <p>
  * 日本語: 「昨日」「今日」「本日」「明日」「3月5日」「5日」「午後3時」「15時半」「10時30分」「正午」など。
  * 英語: "yesterday", "today", "tomorrow", "noon", "midnight", "3 o'clock", "3:30", "5 PM",
- * "5 at 3 PM", "March 5", "5 of March" など。
+ * "5 at 3 PM", "March 5", "5 of March", "3:30 PM", "tomorrow at 3 PM", "March 5 at 3 PM" など。
  * 日付だけの場合は現在の時（分は0）、時刻だけの場合は今日の日付になる。解析できない部分は現在日時のまま。
  * </p>
  */
@@ -47,8 +47,8 @@ public class CalendarLinkUtil {
     private static final Pattern US_DAY_OF_MONTH = Pattern.compile("(\\d{1,2})\\s+of\\s+" + US_MONTH_GROUP);
     /** 英語：「日 at 時刻」 */
     private static final Pattern US_DAY_AT = Pattern.compile("(\\d{1,2})\\s+at\\s+(.*)");
-    /** 英語：「時 AM/PM」 */
-    private static final Pattern US_HOUR_AMPM = Pattern.compile("(\\d{1,2})\\s*(am|pm)");
+    /** 英語：「時[:分] AM/PM」 */
+    private static final Pattern US_HOUR_AMPM = Pattern.compile("(\\d{1,2})(?::(\\d{1,2}))?\\s*(am|pm)");
     /** 英語：「時:分」 */
     private static final Pattern US_HOUR_MINUTE = Pattern.compile("(\\d{1,2}):(\\d{1,2})?");
     /** 英語：「時 o'clock」 */
@@ -143,14 +143,9 @@ public class CalendarLinkUtil {
     private static void setUsTime(Calendar calendar, String linkStr) {
         if (linkStr.contains("yesterday")) {
             calendar.add(Calendar.DAY_OF_MONTH, -1);
-            return;
-        }
-        if (linkStr.contains("today")) {
-            return;
         }
         if (linkStr.contains("tomorrow")) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
-            return;
         }
         if (linkStr.contains("noon")) {
             setTime(calendar, 12, 0);
@@ -165,12 +160,10 @@ public class CalendarLinkUtil {
         Matcher monthDay = US_MONTH_DAY.matcher(linkStr);
         if (monthDay.find()) {
             setDate(calendar, monthIndex(monthDay.group(1)), Integer.parseInt(monthDay.group(2)));
-            return;
         }
         Matcher dayOfMonth = US_DAY_OF_MONTH.matcher(linkStr);
         if (dayOfMonth.find()) {
             setDate(calendar, monthIndex(dayOfMonth.group(2)), Integer.parseInt(dayOfMonth.group(1)));
-            return;
         }
 
         String timeStr = linkStr;
@@ -192,12 +185,13 @@ public class CalendarLinkUtil {
         Matcher ampm = US_HOUR_AMPM.matcher(timeStr);
         if (ampm.find()) {
             int hour = Integer.parseInt(ampm.group(1));
-            if (ampm.group(2).equals("pm") && hour < 12) {
+            if (ampm.group(3).equals("pm") && hour < 12) {
                 hour += 12;
-            } else if (ampm.group(2).equals("am") && hour == 12) {
+            } else if (ampm.group(3).equals("am") && hour == 12) {
                 hour = 0;
             }
-            setTime(calendar, hour, 0);
+            int minute = (ampm.group(2) == null) ? 0 : Integer.parseInt(ampm.group(2));
+            setTime(calendar, hour, minute);
             return;
         }
         Matcher hourMinute = US_HOUR_MINUTE.matcher(timeStr);

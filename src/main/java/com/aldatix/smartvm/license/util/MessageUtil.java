@@ -436,23 +436,25 @@ public class MessageUtil {
      */
     public void deleteDateFromMessageCache(long dataId) {
         Log.d(TAG, "Start deleteDateFromMessageCache");
-        List<MessageListApiDataModel> list = readMessageCacheFromJson();
-        if (!list.isEmpty()) {
-            Iterator<MessageListApiDataModel> messageListIterator = list.iterator();
-            while (messageListIterator.hasNext()) {
-                MessageListApiDataModel data = messageListIterator.next();
-                if (data.id == dataId) {
-                    // IDが一致した場合、削除処理を行う
-                    messageListIterator.remove();
-                    File cacheFile = getMessageCacheFile();
-                    if (cacheFile.exists()) {
-                        cacheFile.delete();
+        synchronized (CACHE_FILE_ACCESS_LOCK) {
+            List<MessageListApiDataModel> list = readMessageCacheFromJson();
+            if (!list.isEmpty()) {
+                Iterator<MessageListApiDataModel> messageListIterator = list.iterator();
+                while (messageListIterator.hasNext()) {
+                    MessageListApiDataModel data = messageListIterator.next();
+                    if (data.id == dataId) {
+                        // IDが一致した場合、削除処理を行う
+                        messageListIterator.remove();
+                        File cacheFile = getMessageCacheFile();
+                        if (cacheFile.exists()) {
+                            cacheFile.delete();
+                        }
+                        saveMessageCacheToJson(list);
+                        break;
                     }
-                    saveMessageCacheToJson(list);
-                    break;
                 }
+                Log.d(TAG, "End deleteDateFromMessageCache");
             }
-            Log.d(TAG, "End deleteDateFromMessageCache");
         }
     }
 
@@ -474,23 +476,25 @@ public class MessageUtil {
     public boolean updateMessageCacheFromData(MessageListApiDataModel updateData) {
         Log.d(TAG, "Start updateDateFromMessageCache");
         boolean result = false;
-        List<MessageListApiDataModel> list = readMessageCacheFromJson();
-        if (!list.isEmpty()) {
-            int index = list.indexOf(updateData);
-            if(index != -1) {
-                try {
-                    list.remove(index);
-                    list.add(index, updateData);
-                    File cacheFile = getMessageCacheFile();
-                    if (cacheFile.exists()) {
-                        cacheFile.delete();
+        synchronized (CACHE_FILE_ACCESS_LOCK) {
+            List<MessageListApiDataModel> list = readMessageCacheFromJson();
+            if (!list.isEmpty()) {
+                int index = list.indexOf(updateData);
+                if(index != -1) {
+                    try {
+                        list.remove(index);
+                        list.add(index, updateData);
+                        File cacheFile = getMessageCacheFile();
+                        if (cacheFile.exists()) {
+                            cacheFile.delete();
+                        }
+                        saveMessageCacheToJson(list);
+                        result = true;
+                    }catch(Exception e) {
+                        Log.d(TAG, "error updateDateFromMessageCache", e);
                     }
-                    saveMessageCacheToJson(list);
-                    result = true;
-                }catch(Exception e) {
-                    Log.d(TAG, "error updateDateFromMessageCache", e);
+                    Log.d(TAG, "End updateDateFromMessageCache");
                 }
-                Log.d(TAG, "End updateDateFromMessageCache");
             }
         }
         return result;

@@ -44,7 +44,7 @@ public class ReceiveTimeUtil {
             Date currentDay = DateUtils.truncate(new Date(System.currentTimeMillis()), Calendar.DATE);
 
             // 経過時間
-            long diffTime = currentDay.getTime() - receivedDay.getTime();
+            long diffTime = Math.round((currentDay.getTime() - receivedDay.getTime()) / (double) YESTERDAY) * YESTERDAY;
 
             if (diffTime == TODAY) {
                 Log.d(TAG, "Received today");
@@ -80,19 +80,19 @@ public class ReceiveTimeUtil {
                     SimpleDateFormat jaSdf;
                     switch (receivedCategory) {
                         case CATEGORY_TODAY:
-                            jaSdf = new SimpleDateFormat("kk:mm", MULTI_JP_LOCALE);
+                            jaSdf = new SimpleDateFormat("HH:mm", MULTI_JP_LOCALE);
                             break;
                         case CATEGORY_YESTERDAY:
-                            jaSdf = new SimpleDateFormat("昨日 kk:mm", MULTI_JP_LOCALE);
+                            jaSdf = new SimpleDateFormat("昨日 HH:mm", MULTI_JP_LOCALE);
                             break;
                         case CATEGORY_CURRENT_YEAR:
-                            jaSdf = new SimpleDateFormat("M/d(E) kk:mm", MULTI_JP_LOCALE);
+                            jaSdf = new SimpleDateFormat("M/d(E) HH:mm", MULTI_JP_LOCALE);
                             break;
                         case CATEGORY_YEAR_BEFORE_LAST:
-                            jaSdf = new SimpleDateFormat("yyyy/M/d(E) kk:mm", MULTI_JP_LOCALE);
+                            jaSdf = new SimpleDateFormat("yyyy/M/d(E) HH:mm", MULTI_JP_LOCALE);
                             break;
                         default:
-                            jaSdf = new SimpleDateFormat("yyyy/M/d(E) kk:mm", MULTI_JP_LOCALE);
+                            jaSdf = new SimpleDateFormat("yyyy/M/d(E) HH:mm", MULTI_JP_LOCALE);
                             break;
                     }
                     result = jaSdf.format(receivedDate);

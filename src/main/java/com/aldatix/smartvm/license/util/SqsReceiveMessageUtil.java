@@ -49,6 +49,7 @@ public class SqsReceiveMessageUtil {
                 String body = "";
                 long currentTime;
                 long startTime = System.currentTimeMillis();
+                AmazonSQSClient sqsClient = null;
 
                 try {
                     // セッションクレデンシャルユーザの作成
@@ -62,7 +63,7 @@ public class SqsReceiveMessageUtil {
                     sqsClientCofiguration.setSocketTimeout(30000);
 
                     // sqsクライアントの作成
-                    AmazonSQSClient sqsClient =
+                    sqsClient =
                             new AmazonSQSClient(basicSessionCredentials, sqsClientCofiguration);
 
                     // キューリクエストの生成
@@ -118,6 +119,7 @@ public class SqsReceiveMessageUtil {
                     if (!subscriber.isUnsubscribed()) {
                         if (!TextUtils.isEmpty(body)) {
                             subscriber.onNext(body);
+                            subscriber.onCompleted();
                         }
                     } else {
                         Log.d(TAG, "cancel subscription(It gets away from a loop)");
@@ -133,7 +135,9 @@ public class SqsReceiveMessageUtil {
                     Log.e(TAG, "ERROR receiveMessage", e);
                     subscriber.onError(OnErrorThrowable.addValueAsLastCause(e, null));
                 } finally {
-                    subscriber.onCompleted();
+                    if (sqsClient != null) {
+                        sqsClient.shutdown();
+                    }
                 }
             }
         });

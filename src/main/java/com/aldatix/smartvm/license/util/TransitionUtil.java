@@ -48,11 +48,11 @@ public class TransitionUtil {
         if (canTransition()) {
             if (view != null) {
                 view.setTransitionName(TIMELINE_SHARED_ELEMENT_NAME);
+                bundle =
+                        ActivityOptions
+                                .makeSceneTransitionAnimation(activity, view,
+                                        TIMELINE_SHARED_ELEMENT_NAME).toBundle();
             }
-            bundle =
-                    ActivityOptions
-                            .makeSceneTransitionAnimation(activity, view,
-                                    TIMELINE_SHARED_ELEMENT_NAME).toBundle();
         }
         return bundle;
     }

@@ -1,6 +1,7 @@
 package com.aldatix.smartvm.license.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -109,9 +110,9 @@ public class UrlParamUtil {
         }
         if (!TextUtils.isEmpty(tmpNumber)) {
             if (TextUtils.isEmpty(urlParamStr)) {
-                urlParamStr = urlParamStr.concat(String.format("tel=%s", tmpNumber));
+                urlParamStr = urlParamStr.concat(String.format("tel=%s", Uri.encode(tmpNumber)));
             } else {
-                urlParamStr = urlParamStr.concat(String.format("&tel=%s", tmpNumber));
+                urlParamStr = urlParamStr.concat(String.format("&tel=%s", Uri.encode(tmpNumber)));
             }
         }
         if (TextUtils.isEmpty(urlParamStr)) {
@@ -120,9 +121,9 @@ public class UrlParamUtil {
             urlParamStr = urlParamStr.concat(String.format("&osinfo=%s", osInfo));
         }
         if (TextUtils.isEmpty(urlParamStr)) {
-            urlParamStr = urlParamStr.concat(String.format("model=%s", model));
+            urlParamStr = urlParamStr.concat(String.format("model=%s", Uri.encode(model)));
         } else {
-            urlParamStr = urlParamStr.concat(String.format("&model=%s", model));
+            urlParamStr = urlParamStr.concat(String.format("&model=%s", Uri.encode(model)));
         }
         if (!StringUtils.isEmpty(version)) {
             if (TextUtils.isEmpty(urlParamStr)) {

@@ -242,6 +242,7 @@ public class VoiceUtil {
                 final OkHttpClient client = OkHttpUtil.getOkHttpClient();
                 final Response response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     downloadFile.delete();
                     throw new IOException(
                             String.format("messageId: %d Download voice file response error: %s",

@@ -108,6 +108,9 @@ public class WebViewUtil {
         public void onReceivedError(
                 final WebView webView, final WebResourceRequest request, final WebResourceError error) {
             Log.d(TAG, "onReceivedError");
+            if (!request.isForMainFrame()) {
+                return;
+            }
             final int errcd = error.getErrorCode();
             showError(webView, errcd);
             if (listenerSub != null) {
@@ -140,7 +143,7 @@ public class WebViewUtil {
                                     ERR_HTML_BODY,
                                     errMsg,
                                     ERR_HTML_TAIL);
-                    view.loadData(errMsg, "text/html; charset=utf-8", "text/html; charset=utf-8");
+                    view.loadDataWithBaseURL(null, errMsg, "text/html", "utf-8", null);
                     break;
                 default:
                     // それ以外のエラーの場合は、サーバーｴﾗｰが発生のメッセージを表示
@@ -153,7 +156,7 @@ public class WebViewUtil {
                             errMsg,
                             String.valueOf(errcd),
                             ERR_HTML_TAIL);
-                    view.loadData(errMsg, "text/html; charset=utf-8", "text/html; charset=utf-8");
+                    view.loadDataWithBaseURL(null, errMsg, "text/html", "utf-8", null);
                     break;
             }
         }

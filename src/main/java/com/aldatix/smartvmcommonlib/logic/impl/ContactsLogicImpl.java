@@ -128,7 +128,10 @@ public class ContactsLogicImpl implements ContactsLogic {
 			InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver,
 					contactUri);
 			if (inputStream != null) {
-				resultIcon = BitmapFactory.decodeStream(inputStream);
+				Bitmap photo = BitmapFactory.decodeStream(inputStream);
+				if (photo != null) {
+					resultIcon = photo;
+				}
 				try {
 					inputStream.close();
 				} catch (IOException e) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -59,7 +60,7 @@ public class MenuBaseActivityTest {
         assertEquals(Intent.ACTION_VIEW, inquiry.getAction());
         String url = inquiry.getDataString();
         assertTrue(url, url.startsWith("http://localhost:18765/web/inquiry.html/?license_str=" + account.licenseStr));
-        assertTrue(url, url.contains("&tel=" + account.telNumber + "&osinfo=" + Build.VERSION.RELEASE
+        assertTrue(url, url.contains("&tel=" + Uri.encode(account.telNumber) + "&osinfo=" + Build.VERSION.RELEASE
                 + "&model=" + Build.MODEL + "&ver=1.7.2_eng"));
 
         assertEquals(UserInfoActivity_.class.getName(),

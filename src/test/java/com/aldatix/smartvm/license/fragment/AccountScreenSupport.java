@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * First-run and account screens' tests: a fresh stub server, a bounded wait for the screens' background calls
@@ -115,5 +116,14 @@ abstract class AccountScreenSupport {
     /** Request lines the stub server logged that contain {@code path}. */
     long requestsTo(String path) {
         return server.requests().stream().filter(line -> line.contains(path)).count();
+    }
+
+    /** A release build writes none of what the user typed as {@code secret} to the device log. */
+    static void assertNotLogged(String secret) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains(secret)) {
+                fail(item.tag + " logged " + item.msg);
+            }
+        }
     }
 }

@@ -72,6 +72,7 @@ public class LoginFragmentTest extends AccountScreenSupport {
         assertEquals(PASSWORD, PasswordSecureUtil_.getInstance_(app).decryptString(prefs.password().get()));
         assertFalse(prefs.test_tel_number().exists());
         assertTrue(prefs.view_tutorial().get());
+        assertNotLogged(PASSWORD);
         next(login, PermissionCheckActivity_.class);
     }
 

@@ -31,6 +31,7 @@ import com.aldatix.smartvm.license.activity.ConfirmationNumberFromTelNumberActiv
 import com.aldatix.smartvm.license.activity.SettingGuideUSActivity_;
 import com.aldatix.smartvm.license.activity.TelNumberRegistActivity_;
 import com.aldatix.smartvm.license.activity.TimeLineActivity_;
+import com.aldatix.smartvm.license.broadcast.SmsMessageReceiver;
 import com.aldatix.smartvm.license.preferences.AppPrefs_;
 import com.aldatix.smartvm.stub.StubServer;
 
@@ -96,6 +97,10 @@ public class TelNumberRegistFragmentTest {
 
         Intent next = nextStarted(confirmation);
         assertEquals(code, text(confirmation, R.id.editText_confirmationNumberFromTel_edit));
+        // the code read from the SMS is broadcast to this app alone
+        assertEquals(app.getPackageName(), shadowOf(app).getBroadcastIntents().stream()
+                .filter(sent -> SmsMessageReceiver.ACTION_CONFIRMATION_BY_SMS.equals(sent.getAction()))
+                .findFirst().get().getPackage());
         assertTrue(account.registeredNumbers().contains(NUMBER));
 
         Activity completion = start(ConfirmationCompletionFromTelNumberActivity_.class, next);

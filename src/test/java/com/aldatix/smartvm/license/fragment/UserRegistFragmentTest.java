@@ -103,6 +103,7 @@ public class UserRegistFragmentTest extends AccountScreenSupport {
         assertEquals("1.7.2_eng", text(info, R.id.textView_version));
         assertEquals(Build.MODEL, text(info, R.id.textView_model));
         assertEquals(Build.VERSION.RELEASE, text(info, R.id.textView_os_version));
+        assertNotLogged(PASSWORD);
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,5 +118,19 @@ public class MessageRecognizeServiceTest extends ApiTestBase {
         assertEquals(1, result.getIntExtra("errorKind", -1));
         assertEquals("Failed to transcribe the message.(ERR_UNKNOWN)", result.getStringExtra("errorMessage"));
         assertEquals("eng-USA", server.message(message.id).languageCode());
+    }
+
+    @Test
+    public void signedRequestsPassUnderALocaleThatWritesOtherDigits() {
+        StubServer.Message message = server.addMessage(account, "+81312345678", new Date(), "eng-USA",
+                "Please call me back", StubServer.wav(2)).text("jpn-JPN", "折り返しお願いします");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            assertEquals("OK", call(api(MessageRecognizeApi.class, true)
+                    .messagerecognize(message.id, "jpn-JPN", false)).resultCode);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -73,6 +73,13 @@ public class CalendarLinkUtilTest {
     }
 
     @Test
+    public void englishPhrasesWithADayAndATimeOrMinutesBeforePm() {
+        assertBegin("3:30 PM", US, 0, 0, 0, 15, 30);
+        assertBegin("tomorrow at 3 PM", US, 1, 0, 0, 15, 0);
+        assertBegin("March 3 at 4 PM", US, 0, 3, 3, 16, 0);
+    }
+
+    @Test
     public void unknownTextOrLanguageStillGivesATime() {
         assertNotNull(CalendarLinkUtil.getBeginTime("irgendwann", "deu-DEU"));
         assertNotNull(CalendarLinkUtil.getBeginTime("99時", JA));

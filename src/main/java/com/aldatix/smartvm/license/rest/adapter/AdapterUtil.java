@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
+import com.aldatix.smartvm.license.BuildConfig;
 import com.aldatix.smartvm.license.rest.interceptor.SmartVmAuthInterceptor;
 import com.aldatix.smartvm.license.util.ApiDateTypeAdapter;
 import com.aldatix.smartvm.license.util.OkHttpUtil;
@@ -84,7 +85,7 @@ public class AdapterUtil {
                 .setEndpoint(domain)
                 .setConverter(new GsonConverter(gson))
                 .setClient(new OkClient(httpClient))
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(BuildConfig.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                 .setLog(new AndroidLog(log)).build();
 
         return adapter;
@@ -109,7 +110,7 @@ public class AdapterUtil {
                 .setEndpoint(ecdomain)
                 .setConverter(new SimpleXMLConverter())
                 .setClient(new OkClient(httpClient))
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(BuildConfig.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                 .setLog(new AndroidLog(log)).build();
 
         return adapter;

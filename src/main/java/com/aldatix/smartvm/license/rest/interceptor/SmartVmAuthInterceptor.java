@@ -2,6 +2,7 @@ package com.aldatix.smartvm.license.rest.interceptor;
 
 import android.util.Log;
 
+import com.aldatix.smartvm.license.BuildConfig;
 import com.aldatix.smartvm.license.preferences.AppPrefs_;
 import com.aldatix.smartvm.license.util.AuthUtil;
 import com.squareup.okhttp.HttpUrl;
@@ -13,6 +14,7 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import okio.Buffer;
@@ -56,7 +58,7 @@ public class SmartVmAuthInterceptor implements Interceptor {
         // 現在の時間を取得
         Request originalRequest = chain.request();
         Date currentDate = new Date();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String currentDateStr = dateFormat.format(currentDate);
 
@@ -123,7 +125,9 @@ public class SmartVmAuthInterceptor implements Interceptor {
             Log.e(TAG, "Get body error", e);
         }
 
-        Log.d(TAG, String.format("Body: %s", body));
+        if (BuildConfig.DEBUG) {
+            Log.d(TAG, String.format("Body: %s", body));
+        }
         Log.d(TAG, "End getBodyString");
         return body;
     }
