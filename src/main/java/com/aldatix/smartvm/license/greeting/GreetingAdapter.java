@@ -460,6 +460,7 @@ public class GreetingAdapter extends RecyclerViewAdapterBase<GreetingItemDataMod
                 changeSelect = item.select;
                 if (changeSelect) {
                     deleteData(swipeLayout, position, false);
+                    notifyItemRemoved(position);
                 } else {
                     deleteData(swipeLayout, position, true);
                 }
@@ -474,7 +475,7 @@ public class GreetingAdapter extends RecyclerViewAdapterBase<GreetingItemDataMod
                     break;
                 }
             }
-            notifyItemRangeChanged(0, items.size() + 1);
+            notifyItemRangeChanged(0, items.size());
         }
     }
 

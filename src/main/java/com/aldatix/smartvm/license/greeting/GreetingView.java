@@ -87,6 +87,7 @@ public class GreetingView extends ItemViewBase implements SwipeLayout.SwipeListe
         if (swipeLayout != null) {
             swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
             swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeMenuLayout);
+            swipeLayout.removeSwipeListener(this);
             swipeLayout.addSwipeListener(this);
             swipeLayout.getSurfaceView().setOnClickListener(new OnClickListener() {
                 @Override
@@ -97,6 +98,8 @@ public class GreetingView extends ItemViewBase implements SwipeLayout.SwipeListe
             // Custom only
             if (!type.equalsIgnoreCase(GreetingUtil.GREETING_TYPE_CUSTOM)) {
                 swipeLayout.setRightSwipeEnabled(false);
+            } else {
+                swipeLayout.setRightSwipeEnabled(true);
             }
         }
     }

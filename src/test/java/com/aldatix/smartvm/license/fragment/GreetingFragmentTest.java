@@ -23,6 +23,10 @@ import android.widget.TextView;
 import com.daimajia.swipe.SwipeLayout;
 import com.aldatix.smartvm.license.R;
 import com.aldatix.smartvm.license.activity.GreetingActivity_;
+import com.aldatix.smartvm.license.greeting.GreetingItemDataModel;
+import com.aldatix.smartvm.license.greeting.GreetingUtil;
+import com.aldatix.smartvm.license.greeting.GreetingView;
+import com.aldatix.smartvm.license.greeting.GreetingView_;
 import com.aldatix.smartvm.license.util.VoiceUtil_;
 import com.aldatix.smartvm.stub.StubServer;
 
@@ -220,5 +224,44 @@ public class GreetingFragmentTest extends SettingsScreenSupport {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
+    @Test
+    public void deletingTheSelectedGreetingRemovesItsRowAndSelectsStandard() {
+        long office = server.addGreeting(account, "Office", StubServer.wav(2));
+        server.addGreeting(account, "Home", StubServer.wav(1));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        open(4);
+        tap(list, 2);
+        waitFor("Office selected", () -> checked(list, 2) && ("custom:" + office).equals(account.selectedGreeting()));
+        List<String> told = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told.add("removed " + start);
+            }
+        });
+
+        list.getChildAt(2).findViewById(R.id.layout_greeting_delete).performClick();
+        idle();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("delete");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForRows(3);
+        assertEquals("[removed 2]", told.toString());
+        assertEquals("Home", name(list, 2));
+        assertTrue(checked(list, 0));
+        assertFalse(checked(list, 2));
+    }
+
+    @Test
+    public void aRowFirstShowingABuiltInGreetingOpensTheMenuWhenItShowsACustomOne() {
+        GreetingView row = GreetingView_.build(app);
+        GreetingItemDataModel standard = new GreetingItemDataModel();
+        standard.type = GreetingUtil.GREETING_TYPE_STANDARD;
+        row.bind(standard);
+        GreetingItemDataModel custom = new GreetingItemDataModel();
+        custom.type = GreetingUtil.GREETING_TYPE_CUSTOM;
+        row.bind(custom);
+        assertTrue(((SwipeLayout) row.findViewById(R.id.swipeLayout_greeting)).isRightSwipeEnabled());
     }
 }
