@@ -149,7 +149,7 @@ public class MessageAdapter extends
         Log.d(TAG, "Start getDataByMessageId");
         MessageTimelineDataModel messageDataModel2 = null;
         for (final MessageTimelineDataModel messageDataModel1 : items) {
-            if ((messageDataModel1.messageDataModel.messageId) == messageId) {
+            if (messageDataModel1 != null && (messageDataModel1.messageDataModel.messageId) == messageId) {
                 messageDataModel2 = messageDataModel1;
                 break;
             }
@@ -162,7 +162,7 @@ public class MessageAdapter extends
         Log.d(TAG, "Start getDataListByNumber");
         final List<MessageTimelineDataModel> ret = new ArrayList<MessageTimelineDataModel>();
         for (final MessageTimelineDataModel messageDataModel1 : items) {
-            if (messageDataModel1.messageDataModel.number.equals(number)) {
+            if (messageDataModel1 != null && messageDataModel1.messageDataModel.number.equals(number)) {
                 ret.add(messageDataModel1);
             }
         }
@@ -182,6 +182,9 @@ public class MessageAdapter extends
      */
     public synchronized boolean isLoading() {
         Log.d(TAG, "Start isLoading");
+        if (items.isEmpty()) {
+            return false;
+        }
         final MessageTimelineDataModel messageDataModel1 = items.get(items
                 .size() - 1);
         return messageDataModel1 == null;

@@ -124,6 +124,7 @@ public class MessageItemView extends ItemViewBase implements SwipeLayout.SwipeLi
             swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLeftMenuLayout);
 
             // リスナー
+            swipeLayout.removeSwipeListener(this);
             swipeLayout.addSwipeListener(this);
 
             swipeLayout.getSurfaceView().setOnClickListener(new OnClickListener() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import com.aldatix.smartvm.license.dialog.RateDialogFragment;
 import com.aldatix.smartvm.license.dialog.TimeLineTestFinishDialogFragment;
 import com.aldatix.smartvm.license.model.MessageDataModel;
 import com.aldatix.smartvm.license.preferences.AppPrefs_;
+import com.aldatix.smartvm.license.timeline.MessageAdapter;
 import com.aldatix.smartvm.stub.StubServer;
 import com.android.vending.billing.InAppBillingService;
 
@@ -333,5 +335,28 @@ public class TimeLineActivityTest {
 
     private static NavigationView navigation(TimeLineActivity_ activity) {
         return (NavigationView) activity.findViewById(R.id.navigation_time_line);
+    }
+
+    @Test
+    public void aMessageReturnedWhileTheNextPageLoadsUpdatesItsRow() throws Exception {
+        StubServer.Account account = account(StubServer.LICENCE_VALID, 2);
+        TimeLineActivity_ activity = launch();
+        waitFor(listHas(activity, 2));
+        tap(list(activity), list(activity).getChildAt(0));
+        Intent message = startedActivity(activity);
+        // the next page's loading row is at the end of the list when the message screen returns
+        ((MessageAdapter) list(activity).getAdapter()).addData(null, true);
+        shadowOf(activity).receiveResult(message, Activity.RESULT_OK, new Intent()
+                .putExtra("timeLineMessageId", account.messages().get(0).id).putExtra("timeLineMessageUpdate", true));
+        waitFor(() -> list(activity).getChildAt(0).findViewById(R.id.imageView_message_new).getVisibility()
+                == View.INVISIBLE);
+    }
+
+    @Test
+    public void anEmptyListIsNotLoadingTheNextPage() throws Exception {
+        account(StubServer.LICENCE_VALID, 0);
+        TimeLineActivity_ activity = launch();
+        assertEquals(0, list(activity).getAdapter().getItemCount());
+        assertFalse(((MessageAdapter) list(activity).getAdapter()).isLoading());
     }
 }
