@@ -404,7 +404,7 @@ public class LocalPlayback implements Playback,
             result = true;
         } else {
             int res = mAudioManager.requestAudioFocus(this,
-                    AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+                    AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
             if(res == AudioManager.AUDIOFOCUS_GAIN){
                 mAudioFocus.set(AudioManager.AUDIOFOCUS_GAIN);
                 result = true;

@@ -187,9 +187,6 @@ public class PlayerView extends FrameLayout {
         public void onPrepared(int duration) {
             Log.d(TAG, "Start onPrepared");
             playbackPrepared(duration);
-            if (listener != null) {
-                listener.onPrepared();
-            }
         }
 
         @Override
@@ -257,6 +254,7 @@ public class PlayerView extends FrameLayout {
     public PlayerView(Context context) {
         super(context);
         mContext = context;
+        mLocalPlayback = new LocalPlayback(context);
     }
 
     public PlayerView(Context context, AttributeSet attrs) {
@@ -480,9 +478,7 @@ public class PlayerView extends FrameLayout {
         Log.d(TAG, "Start open");
         boolean isSuccess = false;
         // パスがhttpで始まっているときはURLと判断。httpでなければローカルファイルと判断する。
-        if (path.indexOf("http") != 0) {
-            mIsLocalFile = true;
-        }
+        mIsLocalFile = path.indexOf("http") != 0;
         if (mLocalPlayback.setupPlayer(path)) {
             if (!mLocalPlayback.preparePlayer()) {
                 release();

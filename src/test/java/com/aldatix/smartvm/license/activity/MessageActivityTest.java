@@ -26,6 +26,7 @@ import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,8 @@ import com.aldatix.smartvm.license.R;
 import com.aldatix.smartvm.license.model.MessageDataModel;
 import com.aldatix.smartvm.license.preferences.AppPrefs_;
 import com.aldatix.smartvm.license.service.MessageRecognizeService_;
+import com.aldatix.smartvm.license.view.PlayerView;
+import com.aldatix.smartvm.license.view.PlayerView_;
 import com.aldatix.smartvm.stub.StubServer;
 
 import java.time.Duration;
@@ -275,6 +278,14 @@ public class MessageActivityTest {
         // ... and on the timeline behind it.
         assertEquals("Hello, please call me back.",
                 ((TextView) row(timeline, 0).findViewById(R.id.textView_message_message)).getText().toString());
+    }
+
+    @Test
+    public void aPlayerBuiltFromCodePreparesAVoiceFile() {
+        PlayerView player = PlayerView_.build(new ContextThemeWrapper(app, R.style.AppTheme));
+        assertTrue(player.open(app.getCacheDir() + "/voice.wav"));
+        idle();
+        assertEquals(3000, ((SeekBar) player.findViewById(R.id.seekBar_player)).getMax());
     }
 
     // ------------------------------------------------------------------ helpers
