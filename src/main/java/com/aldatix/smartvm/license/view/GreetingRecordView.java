@@ -93,7 +93,7 @@ public class GreetingRecordView extends RelativeLayout {
                     }
                 }
             });
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             Log.d(TAG, "onTouchStartStop: ACTION_UP");
             mIsTouched = false;
             HandlerUtil.wait(RECORD_WAIT_MILLIS, new Runnable() {
@@ -189,10 +189,9 @@ public class GreetingRecordView extends RelativeLayout {
             @Override
             public void run() {
                 if (mIsRecording) {
-                    mRecorderSecondsElapsed++;
                     timerView.setText(GreetingUtil.formatSeconds(mRecorderSecondsElapsed));
 
-                    if (mRecorderSecondsElapsed >= RECORD_MAX_DURATION) {
+                    if (mRecorderSecondsElapsed++ >= RECORD_MAX_DURATION) {
                         Log.d(TAG, "Recorded max duration");
                         stopRecording(true);
                     }
