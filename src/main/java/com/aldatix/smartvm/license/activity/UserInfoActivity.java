@@ -71,6 +71,10 @@ public class UserInfoActivity extends GaBaseActivity {
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.layout_user_info) != null) {
+            // 再生成時は復元されたフラグメントをそのまま使う
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.layout_user_info, fragment);
         fragmentTransaction.commit();

@@ -99,8 +99,9 @@ public class LanguageSelectDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 if (mClickListener != null) {
                     AsrLanguageAdapter languageAdapter = (AsrLanguageAdapter) listView.getAdapter();
-                    //選択された言語コードを取得する。
-                    String selectedCode = languageAdapter.getLanguageDataModel(languageCode).code;
+                    //選択された言語コードを取得する。(言語リストがない場合は現在の言語コードのまま)
+                    String selectedCode = languageAdapter == null ? languageCode
+                            : languageAdapter.getLanguageDataModel(languageCode).code;
 
                     mClickListener.onRecognitionClicked(selectedCode, checkBox.isChecked());
                 }

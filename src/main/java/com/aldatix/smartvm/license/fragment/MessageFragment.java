@@ -494,7 +494,7 @@ public class MessageFragment extends RoboFragment implements SensorEventListener
 
         BehaviorSubject<MessageTimelineDataModel> setSubject = BehaviorSubject.create();
 
-        Subscription setSubscription = initMessageSubject.subscribe(new Action1<MessageDataModel>() {
+        Subscription setSubscription = initMessageSubject.observeOn(Schedulers.computation()).subscribe(new Action1<MessageDataModel>() {
             @Override
             public void call(MessageDataModel messageDataModel) {
                 Log.d(TAG, "Start onNext");

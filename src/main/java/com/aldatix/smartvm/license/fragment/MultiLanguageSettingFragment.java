@@ -68,6 +68,13 @@ public class MultiLanguageSettingFragment
         getAsrLanguagesByApi();
     }
 
+    @Override
+    public void onDestroyView() {
+        Log.d(TAG, "Start onDestroyView");
+        subscriptions.clear();
+        super.onDestroyView();
+    }
+
     /**
      * 言語保持状況を元にUIに反映させる
      */
@@ -86,8 +93,10 @@ public class MultiLanguageSettingFragment
     private void selectViewItems() {
         Log.d(TAG, "Start selectViewItems");
 
-        int codeIndex = ((AsrLanguageAdapter) listView.getAdapter()).getCodeIndex(mLanguageCode);
-        listView.setItemChecked(codeIndex, true);
+        if (listView.getAdapter() != null) {
+            int codeIndex = ((AsrLanguageAdapter) listView.getAdapter()).getCodeIndex(mLanguageCode);
+            listView.setItemChecked(codeIndex, true);
+        }
 
         setAllView(true);
     }

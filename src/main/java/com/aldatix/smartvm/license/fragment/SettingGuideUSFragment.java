@@ -427,6 +427,9 @@ public class SettingGuideUSFragment extends RoboFragment implements ErrorDialogF
         viewSwitcher.showPrevious();
         viaNumberChecking = false;
 
+        // 実行中の確認APIを中止。
+        subscriptions.clear();
+
         // サービスを停止。
         ViaNumberVerificationService_
                 .intent(getContext())

@@ -1,6 +1,7 @@
 package com.aldatix.smartvm.license.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -34,14 +35,18 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.aldatix.smartvm.license.R;
+import com.aldatix.smartvm.license.dialog.LanguageSelectDialogFragment;
+import com.aldatix.smartvm.license.dialog.LanguageSelectDialogFragment_;
 import com.aldatix.smartvm.license.model.MessageDataModel;
 import com.aldatix.smartvm.license.preferences.AppPrefs_;
+import com.aldatix.smartvm.license.rest.response.AsrLanguagesGetResponseModel;
 import com.aldatix.smartvm.license.service.MessageRecognizeService_;
 import com.aldatix.smartvm.stub.StubServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -277,6 +282,31 @@ public class MessageActivityTest {
                 ((TextView) row(timeline, 0).findViewById(R.id.textView_message_message)).getText().toString());
     }
 
+    @Test
+    public void recognitionWithoutALanguageListKeepsTheMessage() {
+        MessageActivity activity = open(seedMessage(CALLER, "eng-USA", "No list."));
+        // the dialog as the language link opens it, for a server answer without a language list
+        LanguageSelectDialogFragment dialog = LanguageSelectDialogFragment_.builder().languageCode("eng-USA")
+                .languages(new AsrLanguagesGetResponseModel()).build();
+        dialog.setTargetFragment(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_message), 0);
+        dialog.show(activity.getSupportFragmentManager(), "language_select");
+        idle();
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(shadowOf(app).peekNextStartedService());
+    }
+
+    @Test
+    public void theCallerIsLookedUpInTheContactsOffTheMainThread() {
+        DeviceContacts.add(9, "lookup9", "Cy Day", "+12025550199");
+        StubServer.Message message = seedMessage(CALLER, "eng-USA", "Who am I?");
+        TimeLineActivity listed = timeline(new Intent(app, TimeLineActivity_.class));
+        DeviceContacts.LOOKUPS.clear();
+        tap(listed, message);
+        assertFalse(DeviceContacts.LOOKUPS.isEmpty());
+        assertFalse(DeviceContacts.LOOKUPS.contains(Looper.getMainLooper().getThread()));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private StubServer.Message seedMessage(String number, String code, String text) {
@@ -423,6 +453,8 @@ public class MessageActivityTest {
     public static class DeviceContacts extends ContentProvider {
 
         static final List<Object[]> PEOPLE = new ArrayList<>();
+        /** The threads that looked a phone number up. */
+        static final List<Thread> LOOKUPS = Collections.synchronizedList(new ArrayList<>());
 
         static void add(long id, String lookup, String name, String number, String... mails) {
             if (PEOPLE.isEmpty()) {
@@ -434,6 +466,9 @@ public class MessageActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             List<String> path = uri.getPathSegments();
+            if (path.get(0).equals("phone_lookup")) {
+                LOOKUPS.add(Thread.currentThread());
+            }
             MatrixCursor cursor = new MatrixCursor(projection != null ? projection
                     : new String[]{ContactsContract.CommonDataKinds.Email.DATA,
                     ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.LABEL});

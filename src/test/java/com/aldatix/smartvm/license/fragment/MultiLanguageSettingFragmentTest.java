@@ -13,9 +13,14 @@ import com.aldatix.smartvm.license.R;
 import com.aldatix.smartvm.license.activity.MultiLanguageSettingActivity_;
 import com.aldatix.smartvm.license.constant.AppConst;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 28: the default transcription language, from the drawer's language setting screen.
@@ -46,6 +51,23 @@ public class MultiLanguageSettingFragmentTest extends SettingsScreenSupport {
 
         assertEquals(1, list.getCheckedItemPosition());
         assertTrue(((Checkable) list.getChildAt(1)).isChecked());
+    }
+
+    @Test
+    public void leavingWhileALanguageIsBeingSetCrashesNothing() throws Exception {
+        ActivityController<MultiLanguageSettingActivity_> screen = Robolectric.buildActivity(
+                MultiLanguageSettingActivity_.class, new Intent(app, MultiLanguageSettingActivity_.class)).setup();
+        ListView list = (ListView) screen.get().findViewById(R.id.listView_multi_language_setting);
+        waitFor("languages", () -> list.getAdapter() != null && list.isEnabled());
+        List<Throwable> crashes = new ArrayList<>();   // what ends the app on a phone
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+
+        shadowOf(list).performItemClick(1);
+        screen.pause().stop().destroy();
+        Thread.sleep(1000);   // time for the server's answer
+        settle();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.aldatix.smartvm.license.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,20 @@ public class SettingGuideUSFragmentTest extends SettingsScreenSupport {
         assertEquals(NoticeSettingActivity_.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("launchByNotTimeLine", false));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelWhileTheServerChecksStartsNoCheck() throws Exception {
+        account.registeredNumber(USER_NUMBER).forwardingCheck(USER_NUMBER, "OK");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        openGuide();
+        phone("ReceivedStart");
+        activity.findViewById(R.id.button_progress_cancel).performClick();
+
+        Thread.sleep(1000);   // time for the server's answer
+        settle();
+        assertNull(shadowOf(app).peekNextStartedService());
+        assertEquals(0, ((ViewSwitcher) activity.findViewById(R.id.viewSwitcher_setting_guide_us)).getDisplayedChild());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aldatix.smartvm.license.R;
@@ -27,6 +28,7 @@ import com.aldatix.smartvm.stub.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -113,6 +115,14 @@ public class UserRegistFragmentTest extends AccountScreenSupport {
         View info = start(UserInfoActivity_.class, UserInfoActivity_.intent(app).get()).getWindow().getDecorView();
         waitFor("stored address shown", () -> "stored@example.com".equals(text(info, R.id.textView_snid)));
         assertEquals(1, requestsTo("/ec/login_chk"));
+    }
+
+    @Test
+    public void userInfoRecreatedByARotationShowsOneForm() {
+        UserInfoActivity_ info = Robolectric.buildActivity(UserInfoActivity_.class, UserInfoActivity_.intent(app).get())
+                .setup().recreate().get();
+        idle();
+        assertEquals(1, ((ViewGroup) info.findViewById(R.id.layout_user_info)).getChildCount());
     }
 
     @Test
