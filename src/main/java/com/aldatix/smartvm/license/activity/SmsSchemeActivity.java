@@ -37,6 +37,7 @@ public class SmsSchemeActivity
         // アクセスされたのがスキームアクセスであることを確認
         if (!Intent.ACTION_VIEW.equals(intent.getAction())) {
             finish();
+            return;
         }
 
         try {

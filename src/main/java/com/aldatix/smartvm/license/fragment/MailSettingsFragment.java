@@ -341,8 +341,8 @@ public class MailSettingsFragment extends RoboFragment implements ErrorDialogFra
             // パラメータを取得
             MailSettingsAdapter adapter = (MailSettingsAdapter)notifyMailListView.getAdapter();
             List<String> mails = adapter.getData();
-            // メール通知設定更新API呼び出し
-            setNotifyMailByApi(kind, mails, forwardEnable.isChecked());
+            // メール通知設定更新API呼び出し(失敗時にスイッチは保存値へ戻されているため、その反対を再送)
+            setNotifyMailByApi(kind, mails, !preferences.enable_forward().get());
         }
     }
 
@@ -485,7 +485,7 @@ public class MailSettingsFragment extends RoboFragment implements ErrorDialogFra
 
     // メールアドレスの形式確認
     private boolean IsMailRegexes(String newMail){
-        final String MAIL_REGEX_PATTERN = "[\\w._%+-|]+@[\\w0-9.-]+\\.[A-Za-z]{2,6}";
+        final String MAIL_REGEX_PATTERN = "[\\w._%+|-]+@[\\w0-9.-]+\\.[A-Za-z]{2,6}";
         return newMail.matches(MAIL_REGEX_PATTERN);
     }
 }

@@ -62,7 +62,7 @@ public class PermissionCheckFragment extends RoboFragment {
                     String state = mPreferences.getString(PREF_KEY_PERMISSION_STATE, "");
                     switch(state) {
                         case ALLOW:
-                            finishPermissionCheck();
+                            PermissionCheckFragmentPermissionsDispatcher.allowPermissionWithCheck(PermissionCheckFragment.this);
                             break;
                         case DENIED:
                             PermissionCheckFragmentPermissionsDispatcher.allowPermissionWithCheck(PermissionCheckFragment.this);
