@@ -6,6 +6,7 @@ import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.google.inject.AbstractModule;
 import com.google.inject.util.Modules;
@@ -19,7 +20,7 @@ public class MainApplication extends MultiDexApplication {
 
     private static final String TAG = MainApplication.class.getName();
 
-    private static Tracker mTrackers = null;
+    private static Tracker mTracker = null;
 
     private static ArrayList<String> recognizeMessageIds = null;
 
@@ -54,12 +55,12 @@ public class MainApplication extends MultiDexApplication {
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 
         // Set Google Analytics log level.
-        analytics.getLogger().setLogLevel(0);
+        analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 
         // Get tracker.
         Tracker tracker = analytics.newTracker(R.xml.tracker);
         tracker.enableAdvertisingIdCollection(true);
-        mTrackers = tracker;
+        mTracker = tracker;
 
         recognizeMessageIds = new ArrayList<>();
     }
@@ -70,7 +71,7 @@ public class MainApplication extends MultiDexApplication {
      * @return Tracker
      */
     public static Tracker getGoogleAnalyticsTracker() {
-        return mTrackers;
+        return mTracker;
     }
 
     /**
