@@ -824,7 +824,7 @@ public class TimeLineFragment extends PauseHandlerBaseFragment {
 							                  Log.d(TAG, "Start onNext");
 							                  if (messageDeleteResponseModel.resultCode.equals("OK")) {
 								                  messageAdapter.deleteData(swipeLayout, position, true);
-								                  messageUtil.deleteDateFromMessageCache(timelineMessage.messageDataModel.messageId);
+								                  messageUtil.deleteDataFromMessageCache(timelineMessage.messageDataModel.messageId);
 							                  } else if (messageDeleteResponseModel.resultCode.equals("INFO_TEST_EXPIRED")) {
 								                  Bundle bundle = new Bundle();
 								                  sendMessage(SHOW_TEST_FINISH_DIALOG, bundle);

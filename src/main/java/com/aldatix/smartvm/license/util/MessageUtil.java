@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.inject.Inject;
 import com.aldatix.smartvm.license.R;
+import com.aldatix.smartvm.license.constant.AppConst;
 import com.aldatix.smartvm.license.model.CacheMessageDataModel;
 import com.aldatix.smartvm.license.model.MessageDataModel;
 import com.aldatix.smartvm.license.model.MessageListApiDataModel;
@@ -133,7 +134,7 @@ public class MessageUtil {
         MessageListApi service = adapter.create(MessageListApi.class);
 
         // サービスを実行してメッセージ受信履歴を取得する
-        return service.getMessageList(startDate, lastMessageId, 30).onErrorResumeNext(new Func1<Throwable, Observable<MessageListResponseModel>>() {
+        return service.getMessageList(startDate, lastMessageId, AppConst.MESSAGE_LIST_API_ITEM_LIMIT).onErrorResumeNext(new Func1<Throwable, Observable<MessageListResponseModel>>() {
                     @Override
                     public Observable<MessageListResponseModel> call(Throwable throwable) {
                         String message = ApiObservableErrorUtil.getRetrofitErrorMessage(context, throwable, R.string.text_timeline_get_message_list_error);
@@ -434,8 +435,8 @@ public class MessageUtil {
      * キャッシュファイルから指定した値を削除する。
      * @param dataId 削除対象のキーとなる値
      */
-    public void deleteDateFromMessageCache(long dataId) {
-        Log.d(TAG, "Start deleteDateFromMessageCache");
+    public void deleteDataFromMessageCache(long dataId) {
+        Log.d(TAG, "Start deleteDataFromMessageCache");
         synchronized (CACHE_FILE_ACCESS_LOCK) {
             List<MessageListApiDataModel> list = readMessageCacheFromJson();
             if (!list.isEmpty()) {
@@ -453,7 +454,7 @@ public class MessageUtil {
                         break;
                     }
                 }
-                Log.d(TAG, "End deleteDateFromMessageCache");
+                Log.d(TAG, "End deleteDataFromMessageCache");
             }
         }
     }
@@ -474,7 +475,7 @@ public class MessageUtil {
      * @param updateData 更新データ
      */
     public boolean updateMessageCacheFromData(MessageListApiDataModel updateData) {
-        Log.d(TAG, "Start updateDateFromMessageCache");
+        Log.d(TAG, "Start updateMessageCacheFromData");
         boolean result = false;
         synchronized (CACHE_FILE_ACCESS_LOCK) {
             List<MessageListApiDataModel> list = readMessageCacheFromJson();
@@ -491,9 +492,9 @@ public class MessageUtil {
                         saveMessageCacheToJson(list);
                         result = true;
                     }catch(Exception e) {
-                        Log.d(TAG, "error updateDateFromMessageCache", e);
+                        Log.d(TAG, "error updateMessageCacheFromData", e);
                     }
-                    Log.d(TAG, "End updateDateFromMessageCache");
+                    Log.d(TAG, "End updateMessageCacheFromData");
                 }
             }
         }
