@@ -13,47 +13,40 @@ public interface ContactsLogic {
 
     /**
      * 渡された電話番号に対応するアドレス帳のデータを取得するIF。<br/>
-     * 何が一致したらヒットとみなすかは、フラグによって切り替える。<br/>
-     * ※1つ以上の項目が一致したらヒットとするように作成。
+     * 複数の連絡先が一致した場合は、この端末で登録した住所録ID、姓名、姓の順に一致するものを選ぶ。<br/>
+     * ※どれも一致しない場合は最初の連絡先とする。
      *
      * @param phoneNumber
      *            電話番号
      * @param lastName
-     *            姓(一致比較しない場合はnullもしくは空文字)
+     *            姓
      * @param firstName
-     *            名(一致比較しない場合はnullもしくは空文字)
-     * @param middleName
-     *            ミドルネーム(一致比較しない場合はnullもしくは空文字)
-     * @param nickName
-     *            ニックネーム(一致比較しない場合はnullもしくは空文字)
-     * @param organization
-     *            所属(一致比較しない場合はnullもしくは空文字)
-     * @param compareFlag
-     *            各項目間をどの様に比較するかを示すフラグ。下記の定義含みをOR結合したものを指定する事。
-     *            other値を設定しても、比較対象にならない名称はnull,空文字が設定されても無視される。
-     *            ContactsLogicImpl.COMPARE_FLAG_LAST_NAME_OPTION（姓で一致確認）
-     *            ContactsLogicImpl.COMPARE_FLAG_FIRST_NAME_OPTION（名で一致確認）
-     *            ContactsLogicImpl.COMPARE_FLAG_MIDDLE_NAME_OPTION（ミドルネームで一致確認）
-     *            ContactsLogicImpl.COMPARE_FLAG_NICK_NAME_OPTION（ニックネームで一致確認）
-     *            ContactsLogicImpl.COMPARE_FLAG_ORGANIZATION_OPTION（所属で一致確認）
-     *            ContactsLogicImpl.COMPARE_FLAG_ALL_OPTION（全項目で一致確認）
+     *            名
+     * @param machineToken
+     *            送信元端末のトークン
+     * @param addressId
+     *            送信元端末で登録した住所録ID(lookupKey)
+     * @param androidId
+     *            この端末のANDROID_ID
+     * @param defaultIcon
+     *            顔写真がない場合のアイコンのリソースID
      * @return 一致したデータ
      */
     public ContactsData getContactsDataByPhoneNumber(String phoneNumber,
-            String lastName, String firstName, String middleName,
-            String nickName, String organization, int compareFlag);
+            String lastName, String firstName, String machineToken,
+            String addressId, String androidId, int defaultIcon);
 
     /**
      * 渡された電話番号に対応するアドレス帳のデータを取得するIF
      *
      * @param phoneNumber
      *            電話番号
-     * @param emailNum
-     *            取得するeMailアドレスの数
+     * @param defaultIcon
+     *            顔写真がない場合のアイコンのリソースID
      * @return 一致したデータ
      */
     public ArrayList<ContactsEMailData> getContactsEMailDataByPhoneNumber(
-            String phoneNumber, int emailNum);
+            String phoneNumber, int defaultIcon);
 
     /**
      * 渡された電話番号に対応する連絡先情報の有無を取得するIF
@@ -74,13 +67,13 @@ public interface ContactsLogic {
     public boolean isContactExist(Uri contactUri);
 
     /**
-     * 渡されたアカウント名に対応するContactのアップロード用データを取得するIF
+     * 渡されたlookupKeyに対応するContactのアップロード用データを取得するIF
      *
-     * @param accountName
-     *            アカウント名
+     * @param lookupKey
+     *            contactのlookupKey
      * @return 一致したデータ
      */
-    public ArrayList<ContactsDataForUpload> getContactsDataForUpload(String accountName);
+    public ArrayList<ContactsDataForUpload> getContactsDataForUpload(String lookupKey);
 
     /**
      * アップロード対象のContactのLookupKeyを取得するIF
@@ -107,29 +100,29 @@ public interface ContactsLogic {
      *            contactのID
      * @param lookupKey
      *            contactのlookupKey
-     * @param iconSize
-     *            アイコンサイズ
+     * @param defaultIcon
+     *            顔写真がない場合のアイコンのリソースID
      * @return 顔写真アイコン画像
      */
-    public Bitmap getFaceIconByLookupUri(long contactId, String lookupKey, int iconSize);
+    public Bitmap getFaceIconByLookupUri(long contactId, String lookupKey, int defaultIcon);
 
     /**
      * 連絡先データを登録するIF
      *
-     * @param lastName
-     *            姓
-     * @param firstName
+     * @param number
+     *            電話番号
+     * @param label
+     *            電話番号のラベル
+     * @param givenName
      *            名
-     * @param middleName
-     *            ミドルネーム
-     * @param nickName
-     *            ニックネーム
-     * @param thumbnailPhoto
-     *            サムネイルイメージ
+     * @param familyName
+     *            姓
+     * @param icon
+     *            アイコン画像
      */
-    public void insertContactData(String lastName, @Nullable String firstName,
-            @Nullable String middleName, @Nullable String nickName,
-            @Nullable Bitmap thumbnailPhoto);
+    public void insertContactData(String number, @Nullable String label,
+            @Nullable String givenName, @Nullable String familyName,
+            @Nullable Bitmap icon);
 
     /**
      * 連絡先から取得したContacts情報のデータ構造
