@@ -635,11 +635,11 @@ public class ContactsLogicImpl implements ContactsLogic {
 				// 取得できた分全て電話番号を取得
 				if (cursor != null && cursor.moveToFirst()) {
 					do {
-						String serTemp = cursor.getString(cursor
+						String telNumber = cursor.getString(cursor
 								.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
 						
-						data.add(serTemp);
+						data.add(telNumber);
 						
 					} while (cursor.moveToNext());
 				}
@@ -746,11 +746,11 @@ public class ContactsLogicImpl implements ContactsLogic {
 		}else {
 			ContentValues values = new ContentValues();
 			Uri nowUri = contentResolver.insert(RawContacts.CONTENT_URI, values);
-			long nowContactld = ContentUris.parseId(nowUri);
+			long rawContactId = ContentUris.parseId(nowUri);
 			values.clear();
 
 			// 電話番号データ登録
-			values.put(ContactsContract.Data.RAW_CONTACT_ID, nowContactld);
+			values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 			values.put(ContactsContract.CommonDataKinds.Phone.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 			values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
 			if (TextUtils.isEmpty(label)) {
@@ -764,7 +764,7 @@ public class ContactsLogicImpl implements ContactsLogic {
 			values.clear();
 
 			// コンタクト名データ登録
-			values.put(ContactsContract.Data.RAW_CONTACT_ID, nowContactld);
+			values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 			values.put(StructuredName.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
 			if (!TextUtils.isEmpty(givenName)) {
 				values.put(StructuredName.GIVEN_NAME, givenName);
@@ -776,7 +776,7 @@ public class ContactsLogicImpl implements ContactsLogic {
 			values.clear();
 
 			// プロフィール画像登録
-			values.put(ContactsContract.Data.RAW_CONTACT_ID, nowContactld);
+			values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 			values.put(Photo.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
 
 			if (icon != null){
