@@ -35,7 +35,7 @@ public class SmartVmAuthInterceptor implements Interceptor {
             "uploadgreeting"
     };
 
-    private static final String API_PAH_START = "/api";
+    private static final String API_PATH_START = "/api";
 
     @Pref
     AppPrefs_ preferences;
@@ -70,26 +70,26 @@ public class SmartVmAuthInterceptor implements Interceptor {
 
         // パスから"/api"以降の文字列を取得
         String urlStr = httpUrl.encodedPath();
-        int apiIndex = urlStr.indexOf(API_PAH_START);
+        int apiIndex = urlStr.indexOf(API_PATH_START);
         if (apiIndex != -1) {
             urlStr = urlStr.substring(apiIndex);
         }
 
         // リクエストBodyの取得
-        String apiPath;
+        String paramStr;
         if (method.compareToIgnoreCase("POST") == 0) {
             if (isSpecialApi(urlStr)) {
-                apiPath = "";
+                paramStr = "";
             } else {
                 // Bodyの取得
-                apiPath = getBodyString(originalRequest);
+                paramStr = getBodyString(originalRequest);
             }
         } else {
             // クエリの取得
-            apiPath = httpUrl.encodedQuery();
+            paramStr = httpUrl.encodedQuery();
         }
 
-        String resultStr = AuthUtil.createAuthString(method, urlStr, apiPath, accesskey,
+        String resultStr = AuthUtil.createAuthString(method, urlStr, paramStr, accesskey,
                 currentDateStr, secretKey);
 
         // ヘッダー作成
