@@ -98,12 +98,12 @@ public class AuthUtil {
         try {
             if (!TextUtils.isEmpty(secretKey)) {
                 byte[] secretKeyBytes = secretKey.getBytes(Charset.forName(SECRET_KEY_ENCODE));
-                byte[] beforKeyBytes =
+                byte[] beforeAuthBytes =
                         beforeAuthString.getBytes(Charset.forName(ENCODE_CHAR_SET));
                 SecretKeySpec key = new SecretKeySpec(secretKeyBytes, MAC_ALGORITHM);
                 Mac algorithm = Mac.getInstance(MAC_ALGORITHM);
                 algorithm.init(key);
-                byte[] macBytes = algorithm.doFinal(beforKeyBytes);
+                byte[] macBytes = algorithm.doFinal(beforeAuthBytes);
                 hmacStr = Base64.encodeToString(macBytes, Base64.NO_WRAP);
             }
         } catch (Exception e) {
@@ -175,9 +175,9 @@ public class AuthUtil {
     private static String createParamValue(String value) throws UnsupportedEncodingException {
 
         Log.d(TAG, "Start createParamValue");
-        String decCash = URLDecoder.decode(keepExclusionStr(value, false), ENCODE_CHAR_SET);
+        String decodedValue = URLDecoder.decode(keepExclusionStr(value, false), ENCODE_CHAR_SET);
         String encodeValue =
-                keepExclusionStr(URLEncoder.encode(decCash, ENCODE_CHAR_SET), true);
+                keepExclusionStr(URLEncoder.encode(decodedValue, ENCODE_CHAR_SET), true);
         if (BuildConfig.DEBUG) {
             Log.d(TAG, String.format("Encode value: %s", encodeValue));
         }
