@@ -32,14 +32,14 @@ public class SqsReceiveMessageUtil {
      * sqs_receive_message実行処理
      *
      * @param queueUrl キューURL
-     * @param aki AccessKeyId
-     * @param sak SecretAccessKey
-     * @param st SessionToken
+     * @param accessKeyId AccessKeyId
+     * @param secretAccessKey SecretAccessKey
+     * @param sessionToken SessionToken
      * @param timeout タイムアウト(分)
      * @return レスポンスオブジェクト
      */
-    public static Observable<String> receiveMessageProc(final String queueUrl, final String aki,
-            final String sak, final String st, final long timeout) {
+    public static Observable<String> receiveMessageProc(final String queueUrl, final String accessKeyId,
+            final String secretAccessKey, final String sessionToken, final long timeout) {
         Log.d(TAG, "START receiveMessageProc");
         return Observable.create(new Observable.OnSubscribe<String>() {
 
@@ -54,7 +54,7 @@ public class SqsReceiveMessageUtil {
                 try {
                     // セッションクレデンシャルユーザの作成
                     BasicSessionCredentials basicSessionCredentials =
-                            new BasicSessionCredentials(aki, sak, st);
+                            new BasicSessionCredentials(accessKeyId, secretAccessKey, sessionToken);
 
                     // sqsユーザ設定の作成
                     ClientConfiguration sqsClientCofiguration = new ClientConfiguration();
