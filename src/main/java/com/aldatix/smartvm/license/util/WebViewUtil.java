@@ -64,17 +64,17 @@ public class WebViewUtil {
         /** リスナ */
         WebViewClientListener listenerSub = null;
         /** エラー発生時に標示する文字列 */
-        String cnStr = "";
+        String errPageTitle = "";
 
         /**
          * コンストラクタ.
          * @param listener WebViewClientListener
-         * @param str エラー発生時標示内容(スクリーン名)
+         * @param errPageTitle エラー発生時標示内容(スクリーン名)
          */
         WebViewClientSub(final WebViewClientListener listener,
-                final String str) {
+                final String errPageTitle) {
             this.listenerSub = listener;
-            this.cnStr = str;
+            this.errPageTitle = errPageTitle;
         }
 
         @Override
@@ -139,7 +139,7 @@ public class WebViewUtil {
                     errMsg = String.format(
                                     "%s%s%s%s%s",
                                     ERR_HTML_HEAD,
-                                    cnStr,
+                                    errPageTitle,
                                     ERR_HTML_BODY,
                                     errMsg,
                                     ERR_HTML_TAIL);
@@ -151,7 +151,7 @@ public class WebViewUtil {
                     errMsg = String.format(
                             "%s%s%s%s%s)%s",
                             ERR_HTML_HEAD,
-                            cnStr,
+                            errPageTitle,
                             ERR_HTML_BODY,
                             errMsg,
                             String.valueOf(errcd),
