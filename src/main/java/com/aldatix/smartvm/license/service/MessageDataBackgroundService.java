@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.aldatix.smartvm.license.constant.AppConst;
 import com.aldatix.smartvm.license.rest.adapter.AdapterUtil;
 import com.aldatix.smartvm.license.util.VoiceUtil;
 
@@ -66,7 +67,7 @@ public class MessageDataBackgroundService extends RoboService {
         ArrayList<HashMap<String, String>> msgDataLists = null;
         if (intent != null) {
             try {
-                msgDataLists = (ArrayList<HashMap<String, String>>) intent.getSerializableExtra("messageDataList");
+                msgDataLists = (ArrayList<HashMap<String, String>>) intent.getSerializableExtra(AppConst.EXTRA_KEY_MESSAGE_DATA_LIST);
             } catch (Exception e) {
                 Log.e(TAG, "getDataLists: cast error", e);
             }
@@ -81,16 +82,16 @@ public class MessageDataBackgroundService extends RoboService {
         subscriptions.add(Observable.from(msgDataLists)
                         .flatMap(new Func1<HashMap<String, String>, Observable<File>>() {
                                     @Override
-                                    public Observable<File> call(HashMap<String, String> msgDataList) {
+                                    public Observable<File> call(HashMap<String, String> msgData) {
                                         long messageId = -1;
-                                        String strMessageId = msgDataList.get("hashMapKeyMessageId");
+                                        String strMessageId = msgData.get(AppConst.HASH_MAP_KEY_MESSAGE_ID);
                                         if (strMessageId != null) {
                                             messageId = Long.parseLong(strMessageId);
                                         }
-                                        String voiceUrl = msgDataList.get("hashMapKeyVoiceUrl");
+                                        String voiceUrl = msgData.get(AppConst.HASH_MAP_KEY_VOICE_URL);
                                         Log.d(TAG, String.format("Download voice file messageId: %d voiceUrl: %s", messageId, voiceUrl));
-                                        String displayName = msgDataList.get("hashMapKeyDisplayName");
-                                        String receiveTime = msgDataList.get("hashMapKeyReceiveTime");
+                                        String displayName = msgData.get(AppConst.HASH_MAP_KEY_DISPLAY_NAME);
+                                        String receiveTime = msgData.get(AppConst.HASH_MAP_KEY_RECEIVE_TIME);
 
                                         return voiceUtil.downloadFileFromApiObservable(messageId, voiceUrl, displayName, receiveTime)
                                                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends File>>() {
