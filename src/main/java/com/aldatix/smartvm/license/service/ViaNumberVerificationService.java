@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.aldatix.smartvm.license.R;
+import com.aldatix.smartvm.license.constant.AppConst;
 import com.aldatix.smartvm.license.model.ViaNumberQueueMessageDataModel;
 import com.aldatix.smartvm.license.util.ApiObservableErrorUtil;
 import com.aldatix.smartvm.license.util.SqsReceiveMessageUtil;
@@ -64,10 +65,10 @@ public class ViaNumberVerificationService extends RoboService {
 			return START_NOT_STICKY;
 		}
 
-		final String queueUrl		= intent.getStringExtra("queueUrl");
-		final String accessKey		= intent.getStringExtra("accessKey");
-		final String secretKey		= intent.getStringExtra("secretKey");
-		final String sessionToken	= intent.getStringExtra("sessionToken");
+		final String queueUrl		= intent.getStringExtra(AppConst.SERVICE_EXTRA_KEY_QUEUE_URL);
+		final String accessKey		= intent.getStringExtra(AppConst.SERVICE_EXTRA_KEY_ACCESS_KEY);
+		final String secretKey		= intent.getStringExtra(AppConst.SERVICE_EXTRA_KEY_SECRET_KEY);
+		final String sessionToken	= intent.getStringExtra(AppConst.SERVICE_EXTRA_KEY_SESSION_TOKEN);
 
 		//SQSメッセージ受信処理
 		subscriptions.add(
@@ -143,9 +144,9 @@ public class ViaNumberVerificationService extends RoboService {
 		Log.d(TAG, "START sendBroadcast");
 
 		Intent broadcastIntent = new Intent();
-		broadcastIntent.putExtra("errorKind", errorKind);
-		broadcastIntent.putExtra("errorMessage", errMessage);
-		broadcastIntent.setAction("AMAZON_SQS_VIA_NUMBER_ACTION");
+		broadcastIntent.putExtra(AppConst.SERVICE_EXTRA_KEY_ERROR_KIND, errorKind);
+		broadcastIntent.putExtra(AppConst.SERVICE_EXTRA_KEY_ERROR_MESSAGE, errMessage);
+		broadcastIntent.setAction(AppConst.BROADCAST_ACTION_AMAZON_SQS_VIA_NUMBER);
 		LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(broadcastIntent);
 
 		stopSelf();
