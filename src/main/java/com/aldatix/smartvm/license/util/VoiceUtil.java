@@ -53,8 +53,8 @@ public class VoiceUtil {
      * ボイス保持用キャッシュディレクトリ取得.
      * @return ボイス保持用キャッシュディレクトリ
      */
-    private File getVoiceCacheFile() {
-        Log.d(TAG, "Start getVoiceCacheFile");
+    private File getVoiceCacheDir() {
+        Log.d(TAG, "Start getVoiceCacheDir");
         // ボイス保持用ディレクトリ
         final File cacheDir = context.getExternalCacheDir();
         final File voiceCacheDir = new File(cacheDir, "message");
@@ -78,7 +78,7 @@ public class VoiceUtil {
     public File getVoiceFile(
             final long messageId, final String displayName, final String receiveTime) {
         Log.d(TAG, "Start getVoiceFile");
-        final File cacheDir = getVoiceCacheFile();
+        final File cacheDir = getVoiceCacheDir();
 
         // メッセージID毎に領域を分ける
         final File voiceDir = new File(cacheDir, Long.toString(messageId));
