@@ -3,6 +3,7 @@ package com.aldatix.smartvm.license.util;
 import android.content.Context;
 import android.util.Log;
 
+import static com.aldatix.smartvm.license.constant.AppConst.API_DATE_FORMAT;
 import static com.aldatix.smartvm.license.constant.AppConst.MULTI_JP_LOCALE;
 import static com.aldatix.smartvm.license.constant.AppConst.MULTI_US_LOCALE;
 
@@ -131,7 +132,7 @@ public class ReceiveTimeUtil {
         Log.d(TAG, "Start stringToLong");
         long result = 0;
         
-    	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", MULTI_US_LOCALE);
+    	SimpleDateFormat simpleDateFormat = new SimpleDateFormat(API_DATE_FORMAT, MULTI_US_LOCALE);
     	simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     	try {
 			result = simpleDateFormat.parse(pDatetime).getTime();

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.aldatix.smartvm.license.constant.AppConst;
 import com.aldatix.smartvm.license.preferences.AppPrefs_;
 
 import org.androidannotations.annotations.EBean;
@@ -88,7 +89,7 @@ public class UrlParamUtil {
 
         String phoneNumber = preferences.tel_number().get();
 
-        tmpNumber = phoneNumber.replace("+81", "0");
+        tmpNumber = phoneNumber.replace(AppConst.UNIVERSAL_JP_NUMBER, "0");
 
         mmcStr = TelephonyInfoUtil.getSimOperator(mContext);
 
