@@ -1,7 +1,7 @@
 package com.aldatix.smartvm.license.rest.response;
 
 /**
- * 住所変更のレスポンスモデル
+ * アドレス帳アップロードのレスポンスモデル
  */
 public class AddressUploadResponseModel {
     public String resultCode;
