@@ -175,7 +175,7 @@ public class LoginFragment extends RoboFragment {
         if (componentName != null) {
             if (componentName.getClassName().equals(TutorialActivity_.class.getName())) {
                 //Marshmallow端末
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // パーミッション設定確認画面へ
                     PermissionCheckActivity_.intent(getContext()).start();
                 }

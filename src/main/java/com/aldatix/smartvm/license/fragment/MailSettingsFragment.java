@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.EditText;
@@ -428,7 +429,7 @@ public class MailSettingsFragment extends RoboFragment implements ErrorDialogFra
         Log.d(TAG, String.format("Start createEditText: %s", value));
         EditText editView = new EditText(getContext());
 
-        editView.setInputType(208);
+        editView.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 
         if(value.equals(getContext().getString(R.string.text_mail_setting_add))) {
             sendButtonEvenForGa(getString(R.string.text_ga_button_add));

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -178,7 +179,7 @@ public class SettingGuideUSFragment extends RoboFragment implements ErrorDialogF
 
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inScaled = false; // リソースからBitmapデータを生成する場合に、インチの自動調整をキャンセルする
-            opt.inTargetDensity = 240;
+            opt.inTargetDensity = DisplayMetrics.DENSITY_HIGH;
             // 登録するアイコン画像
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_toropo_contact, opt);
 

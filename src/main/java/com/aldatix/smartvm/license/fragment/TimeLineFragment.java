@@ -539,7 +539,7 @@ public class TimeLineFragment extends PauseHandlerBaseFragment {
 							                  messageAdapter.clearListData(false);
 							                  messageAdapter.addListData(messageTimelineDataModels, true);
 						                  }
-						                  mIsLastPage = messageTimelineDataModels.size() < 30;
+						                  mIsLastPage = messageTimelineDataModels.size() < AppConst.MESSAGE_LIST_API_ITEM_LIMIT;
 					                  }
 				                  })
 				                  // オフラインデータの取得後、メッセージ履歴を持ってくる
@@ -567,7 +567,7 @@ public class TimeLineFragment extends PauseHandlerBaseFragment {
 							                  savePaginationItemData(tempList);
 							                  getMessageListIcon(tempList, false);
 						                  }
-						                  mIsLastPage = tempList.size() < 30;
+						                  mIsLastPage = tempList.size() < AppConst.MESSAGE_LIST_API_ITEM_LIMIT;
 						                  startBackgroundService(tempList);
 						                  // 評価ダイアログ表示
 										  if (TextUtils.isEmpty(preferences.test_tel_number().get())
@@ -627,7 +627,7 @@ public class TimeLineFragment extends PauseHandlerBaseFragment {
 								                  savePaginationItemData(tempList);
 								                  getMessageListIcon(tempList, false);
 							                  }
-							                  mIsLastPage = tempList.size() < 30;
+							                  mIsLastPage = tempList.size() < AppConst.MESSAGE_LIST_API_ITEM_LIMIT;
 						                  }
 
 						                  @Override

@@ -56,8 +56,6 @@ public class TutorialFragment extends RoboFragment {
     private static final String INDEX_TEXT_COLOR_UNSELECT = "#393a404a";
     private IndexSetting mIndexSetting = null;
 
-    private static final int WRAP_CONTENT = -2;
-
     @Bean
     TutorialAdapter tutorialAdapter;
 
@@ -156,7 +154,8 @@ public class TutorialFragment extends RoboFragment {
             TextView idxText = new TextView(getActivity());
             idxText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mIndexSetting.textSize);
             idxText.setGravity(Gravity.CENTER_HORIZONTAL);
-            LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+            LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
             lParam.weight = 1;
 
             if( nIndex == 0 ){
