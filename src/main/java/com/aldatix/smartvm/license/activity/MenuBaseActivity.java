@@ -212,8 +212,8 @@ public class MenuBaseActivity extends GaBaseActivity {
      * @param urlStr url string
      */
     private void startWebBrowserWithSerialAndLicenseStr(String urlStr) {
-        String str = urlParamUtil.getUrlWithSerialAndLicenseStr(urlStr);
-        startWebBrowser(str);
+        String url = urlParamUtil.getUrlWithSerialAndLicenseStr(urlStr);
+        startWebBrowser(url);
     }
 
     /**

@@ -146,9 +146,9 @@ public class TimeLineActivity extends MenuBaseActivity {
     // 指定のレイアウトを非表示にする
     private static void invisibleLayout(RelativeLayout layout) {
         Log.d(TAG, "Start invisibleLayout");
-        ViewGroup.LayoutParams layoutHeaderParams = layout.getLayoutParams();
-        layoutHeaderParams.height = 0;
-        layout.setLayoutParams(layoutHeaderParams);
+        ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
+        layoutParams.height = 0;
+        layout.setLayoutParams(layoutParams);
     }
 
     // テスト用電話番号ヘッダを非表示にする

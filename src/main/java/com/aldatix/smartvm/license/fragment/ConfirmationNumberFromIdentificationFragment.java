@@ -310,13 +310,13 @@ public class ConfirmationNumberFromIdentificationFragment extends SmsReceiveBase
         viewSwitcher.showNext();
 
         /* ＜identification API接続時パラメータ＞  */
-        String orignalTelNumber = PhoneNumberUtil.convertPhoneNumberToApiParamFormat(telNumber, "+1");
+        String apiParamTelNumber = PhoneNumberUtil.convertPhoneNumberToApiParamFormat(telNumber, "+1");
         // アンドロイドID
         String androidId = AndroidIdUtil.getAndroidId(getContext());
 
         // identification API呼び出し用Observableの生成
         Observable<IdentificationResponseModel> observable =
-                useStartForUsUtil.doIdentificationProc(orignalTelNumber, notificationKind, androidId);
+                useStartForUsUtil.doIdentificationProc(apiParamTelNumber, notificationKind, androidId);
         // Observableへ購読の呼び出し
         subscriptions.add(observable.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -133,7 +133,7 @@ public class ConfirmationNumberFromTelNumberFragment extends SmsReceiveBaseFragm
         viewSwitcher.showNext();
 
         subscriptions.add(
-                deNumberRegistrationTokenProc(token)
+                doNumberRegistrationTokenProc(token)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<String>() {
@@ -187,8 +187,8 @@ public class ConfirmationNumberFromTelNumberFragment extends SmsReceiveBaseFragm
                         }));
     }
 
-    private Observable<String> deNumberRegistrationTokenProc(String token) {
-        Log.d(TAG, "Start deNumberRegistrationTokenProc");
+    private Observable<String> doNumberRegistrationTokenProc(String token) {
+        Log.d(TAG, "Start doNumberRegistrationTokenProc");
 
         // get numberregistrationtoken API adapter
         RestAdapter apiAdapter = adapterUtil.createApiAdapter(true, "===API numberregistrationtoken===");

@@ -85,7 +85,7 @@ public class GreetingFragment extends RoboFragment implements ErrorDialogFragmen
     ViewSwitcher viewSwitcher;
 
     @ViewById(R.id.recyclerView_greeting)
-    RecyclerView messageListView;
+    RecyclerView greetingListView;
 
     @ViewById(R.id.button_greeting_add)
     Button btnGreetingAdd;
@@ -147,10 +147,10 @@ public class GreetingFragment extends RoboFragment implements ErrorDialogFragmen
         Log.d(TAG, "Start setRecyclerView");
 
         greetingAdapter.setListener(new GreetingListener());
-        messageListView.setLayoutManager(new LinearLayoutManager(getContext()));
-        messageListView.setHasFixedSize(true);
-        messageListView.addItemDecoration(new DividerItemDecoration(getContext()));
-        messageListView.setAdapter(greetingAdapter);
+        greetingListView.setLayoutManager(new LinearLayoutManager(getContext()));
+        greetingListView.setHasFixedSize(true);
+        greetingListView.addItemDecoration(new DividerItemDecoration(getContext()));
+        greetingListView.setAdapter(greetingAdapter);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class GreetingFragment extends RoboFragment implements ErrorDialogFragmen
                             public void onNext(GreetingNameResponseModel.Greeting response) {
                                 Log.d(TAG, "Start onNext");
 
-                                GreetingAdapter greetingAdapter = ((GreetingAdapter)messageListView.getAdapter());
+                                GreetingAdapter greetingAdapter = ((GreetingAdapter)greetingListView.getAdapter());
                                 greetingAdapter.changeName(Long.parseLong(response.id), response.name);
 
 
@@ -403,7 +403,7 @@ public class GreetingFragment extends RoboFragment implements ErrorDialogFragmen
                             public void onNext(GreetingSelectionResponseModel.Selected response) {
                                 Log.d(TAG, "Start onNext: greetingselection API");
 
-                                GreetingAdapter greetingAdapter = ((GreetingAdapter)messageListView.getAdapter());
+                                GreetingAdapter greetingAdapter = ((GreetingAdapter)greetingListView.getAdapter());
                                 greetingAdapter.changeSelect(Long.parseLong(response.id));        
                             }
                         })
@@ -661,7 +661,7 @@ public class GreetingFragment extends RoboFragment implements ErrorDialogFragmen
         public void onClickGreetingItem(int position, View view, GreetingItemDataModel data) {
             Log.d(TAG, "Start onClickGreetingItem");
 
-            GreetingAdapter adapter = (GreetingAdapter)messageListView.getAdapter();
+            GreetingAdapter adapter = (GreetingAdapter)greetingListView.getAdapter();
             adapter.closeAllItems();
             stopPlayer(false);
             sendButtonEvenForGaWithGreetingType(getString(R.string.text_ga_button_greeting), data.type);

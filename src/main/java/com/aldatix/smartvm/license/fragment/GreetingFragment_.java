@@ -57,7 +57,7 @@ public final class GreetingFragment_
         contentView_ = null;
         swipeRefreshLayout = null;
         viewSwitcher = null;
-        messageListView = null;
+        greetingListView = null;
         btnGreetingAdd = null;
     }
 
@@ -84,7 +84,7 @@ public final class GreetingFragment_
     public void onViewChanged(HasViews hasViews) {
         swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipe_refresh_greeting));
         viewSwitcher = ((ViewSwitcher) hasViews.findViewById(R.id.viewSwitcher_greeting));
-        messageListView = ((RecyclerView) hasViews.findViewById(R.id.recyclerView_greeting));
+        greetingListView = ((RecyclerView) hasViews.findViewById(R.id.recyclerView_greeting));
         btnGreetingAdd = ((Button) hasViews.findViewById(R.id.button_greeting_add));
         if (btnGreetingAdd!= null) {
             btnGreetingAdd.setOnClickListener(new View.OnClickListener() {

@@ -199,7 +199,7 @@ public class MailSettingsFragment extends RoboFragment implements ErrorDialogFra
         // リクエストボディにメールリストを埋め込んだJSON文字列を作成
         String body = createRequestForSetApi(mails);
 
-        subscriptions.add(deMailsSetProc(kind, body, switchValue)
+        subscriptions.add(doMailsSetProc(kind, body, switchValue)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<List<String>>() {
@@ -233,8 +233,8 @@ public class MailSettingsFragment extends RoboFragment implements ErrorDialogFra
     }
 
     // メール通知設定更新API呼び出しと結果処理
-    private Observable<List<String>> deMailsSetProc(final String kind, final String body, final boolean switchValue) {
-        Log.d(TAG, "Start deMailsSetProc");
+    private Observable<List<String>> doMailsSetProc(final String kind, final String body, final boolean switchValue) {
+        Log.d(TAG, "Start doMailsSetProc");
         RestAdapter restAdapter = adapterUtil.createApiAdapter(true, "===API notifymailsset===");
 
         return restAdapter.create(NotifyMailsSetApi.class).setNotifyMails(body, switchValue)

@@ -246,11 +246,11 @@ public class MultiLanguageSettingFragment
     /**
      * UI有効化/無効化(全体)
      *
-     * @param b true:有効化/false:無効化
+     * @param enabled true:有効化/false:無効化
      */
-    private void setAllView(boolean b) {
-        Log.d(TAG, String.format("Start setAllView %s", b));
-        listView.setEnabled(b);
+    private void setAllView(boolean enabled) {
+        Log.d(TAG, String.format("Start setAllView %s", enabled));
+        listView.setEnabled(enabled);
     }
 
     @Override

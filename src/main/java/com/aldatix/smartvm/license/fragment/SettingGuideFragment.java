@@ -108,16 +108,16 @@ public class SettingGuideFragment extends RoboFragment {
 		}
 
 		@Override
-		public void onPageStarted(final WebView paramWebView,
-				final String paramString, final Bitmap paramFavicon) {
+		public void onPageStarted(final WebView view,
+				final String url, final Bitmap favicon) {
 		}
 
 		@Override
-		public void onReceivedError(final WebView paramWebView, final int paramInt) {
+		public void onReceivedError(final WebView view, final int errorCode) {
 		}
 
 		@Override
-		public void onPageFinished(final WebView paramWebView, final String paramString) {
+		public void onPageFinished(final WebView view, final String url) {
 			
 		}
 	}
@@ -133,8 +133,8 @@ public class SettingGuideFragment extends RoboFragment {
 		String url = String.format("%s/?mnc=%s&tel=%s",
 				this.startUrl, mmc, number);
 
-		WebViewClientListenerImpl wi = new WebViewClientListenerImpl();
-		webViewUtil.setupWebView(webView, wi, null, "");
+		WebViewClientListenerImpl viewListener = new WebViewClientListenerImpl();
+		webViewUtil.setupWebView(webView, viewListener, null, "");
 		webView.loadUrl(url);
 	}
 

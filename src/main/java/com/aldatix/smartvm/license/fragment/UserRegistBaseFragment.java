@@ -153,7 +153,7 @@ public abstract class UserRegistBaseFragment extends RoboFragment {
      * @param isChecked 選択されているかどうか
      */
     @CheckedChange(R.id.checkbox_show_password)
-    public void onChangeCheckedShowPassword(boolean isChecked, CompoundButton evt) {
+    public void onChangeCheckedShowPassword(boolean isChecked, CompoundButton buttonView) {
         Log.d(TAG, "Start onChangeCheckedShowPassword");
         sendButtonEvenForGa(getString(R.string.text_ga_button_password_show));
         if (!isChecked) {

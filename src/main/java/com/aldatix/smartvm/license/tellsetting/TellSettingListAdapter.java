@@ -129,9 +129,9 @@ public class TellSettingListAdapter extends BaseAdapter {
         preferences.tel_app().remove();
 
         int idx = 0;
-        for (Object obj : settings) {
+        for (Object setting : settings) {
             @SuppressWarnings("unchecked")
-            Map.Entry<String, TellSetting> entry = (Map.Entry<String, TellSetting>) obj;
+            Map.Entry<String, TellSetting> entry = (Map.Entry<String, TellSetting>) setting;
             if (entry.getKey().equals(appKey)) {
                 if (entry.getValue().isAppInstalled(context)) {
                     index = idx;
