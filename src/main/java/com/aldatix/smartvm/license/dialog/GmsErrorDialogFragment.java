@@ -34,14 +34,14 @@ public class GmsErrorDialogFragment extends DialogFragment {
     }
 
     public static GmsErrorDialogFragment newInstance(Dialog dialog) {
-        return newInstance(dialog, (DialogInterface.OnCancelListener) null);
+        return newInstance(dialog, null);
     }
 
     public static GmsErrorDialogFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener cancelListener) {
         GmsErrorDialogFragment dialogFragment = new GmsErrorDialogFragment();
         Dialog nonNullDialog = zzx.zzb(dialog, "Cannot display null dialog");
-        nonNullDialog.setOnCancelListener((DialogInterface.OnCancelListener) null);
-        nonNullDialog.setOnDismissListener((DialogInterface.OnDismissListener) null);
+        nonNullDialog.setOnCancelListener(null);
+        nonNullDialog.setOnDismissListener(null);
         dialogFragment.mDialog = nonNullDialog;
         if (cancelListener != null) {
             dialogFragment.mCancelListener = cancelListener;

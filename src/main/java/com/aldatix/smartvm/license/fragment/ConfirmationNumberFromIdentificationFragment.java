@@ -488,8 +488,7 @@ public class ConfirmationNumberFromIdentificationFragment extends SmsReceiveBase
                 .errMessage(errMessage)
                 .build();
         dialogFragment.setTargetFragment(this, 0);
-        String dialogKindTag = dialogKind;
-        dialogFragment.show(getFragmentManager(), dialogKindTag);
+        dialogFragment.show(getFragmentManager(), dialogKind);
     }
 
     /**

@@ -803,9 +803,7 @@ public class MessageFragment extends RoboFragment implements SensorEventListener
 
         TellSetting tellSetting = TellSettingData.getSettingDataByKey(tellSettingKey);
 
-        boolean isStart = tellSetting.startTelApp(getContext(), telNumber);
-
-        return isStart;
+        return tellSetting.startTelApp(getContext(), telNumber);
     }
 
     @Click (R.id.button_message_sms)

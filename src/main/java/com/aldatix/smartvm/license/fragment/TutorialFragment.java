@@ -97,15 +97,12 @@ public class TutorialFragment extends RoboFragment {
 
             @Override
             public void onPageSelected(int position) {
-                {
-                    updateIndex(position);
-                }
+                updateIndex(position);
             }
 
             @Override
             public String getScreenName(int position) {
-                String screenName = String.format("%s_%s", getContext().getString(R.string.text_ga_screen_tutorial), String.valueOf(position + 1));
-                return screenName;
+                return String.format("%s_%s", getContext().getString(R.string.text_ga_screen_tutorial), String.valueOf(position + 1));
             }
         });
     }

@@ -113,8 +113,7 @@ public abstract class UserRegistBaseFragment extends RoboFragment {
      * @return エラーメッセージ
      */
     protected String getOfflineErrorMessage(Throwable throwable) {
-        String message = ApiObservableErrorUtil.getRetrofitErrorMessage(getActivity(), throwable, R.string.text_user_regist_unknown_network);
-        return message;
+        return ApiObservableErrorUtil.getRetrofitErrorMessage(getActivity(), throwable, R.string.text_user_regist_unknown_network);
     }
 
     /**

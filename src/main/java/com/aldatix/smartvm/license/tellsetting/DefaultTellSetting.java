@@ -67,7 +67,7 @@ public class DefaultTellSetting implements TellSetting {
         String telephoneNumber = "0000000000";
         Intent intent = new Intent(actionName, Uri.parse(schemeName + telephoneNumber));
         // 標準である為暗黙的インテントを使用
-        boolean isInstalled = (true && TextUtils.isEmpty(getAppPackageName()))
+        boolean isInstalled = TextUtils.isEmpty(getAppPackageName())
                 || IntentCheckUtil.isImplicitIntet(context, intent);
 
         Log.d(TAG, String.format("%s is %s", appName, (isInstalled) ? "installed" : "not installed"));

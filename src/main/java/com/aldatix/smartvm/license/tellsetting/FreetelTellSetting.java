@@ -83,7 +83,7 @@ public class FreetelTellSetting implements TellSetting {
         // 明示的インテントを使用
         intent.setClassName(appPackageName, appClassName);
         intent.setData(uri);
-        boolean isInstalled = (false || TextUtils.isEmpty(getAppPackageName()))
+        boolean isInstalled = TextUtils.isEmpty(getAppPackageName())
                 || IntentCheckUtil.isImplicitIntet(context, intent);
 
         Log.d(TAG,

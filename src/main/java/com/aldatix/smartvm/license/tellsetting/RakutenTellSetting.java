@@ -75,7 +75,7 @@ public class RakutenTellSetting implements TellSetting {
         String telephoneNumber = "0000000000";
         String param = schemeName + telephoneNumber;
         Intent intent = new Intent(actionName, Uri.parse(param));
-        boolean isInstalled = (false || TextUtils.isEmpty(getAppPackageName()))
+        boolean isInstalled = TextUtils.isEmpty(getAppPackageName())
                 || IntentCheckUtil.isImplicitIntet(context, intent);
 
         Log.d(TAG,

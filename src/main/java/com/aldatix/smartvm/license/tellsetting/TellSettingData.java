@@ -50,7 +50,6 @@ public class TellSettingData {
      */
     public static TellSetting getSettingDataByKey(String key) {
         Log.d(TAG, "Start getSettingDataByKey");
-        TellSetting data = tellSettingData.get(key);
-        return data;
+        return tellSettingData.get(key);
     }
 }
