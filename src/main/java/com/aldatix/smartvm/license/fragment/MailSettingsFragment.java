@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.EditText;
@@ -198,7 +199,7 @@ public class MailSettingsFragment extends RoboFragment implements ErrorDialogFra
         // リクエストボディにメールリストを埋め込んだJSON文字列を作成
         String body = createRequestForSetApi(mails);
 
-        subscriptions.add(deMailsSetProc(kind, body, switchValue)
+        subscriptions.add(doMailsSetProc(kind, body, switchValue)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<List<String>>() {
@@ -232,8 +233,8 @@ public class MailSettingsFragment extends RoboFragment implements ErrorDialogFra
     }
 
     // メール通知設定更新API呼び出しと結果処理
-    private Observable<List<String>> deMailsSetProc(final String kind, final String body, final boolean switchValue) {
-        Log.d(TAG, "Start deMailsSetProc");
+    private Observable<List<String>> doMailsSetProc(final String kind, final String body, final boolean switchValue) {
+        Log.d(TAG, "Start doMailsSetProc");
         RestAdapter restAdapter = adapterUtil.createApiAdapter(true, "===API notifymailsset===");
 
         return restAdapter.create(NotifyMailsSetApi.class).setNotifyMails(body, switchValue)
@@ -428,7 +429,7 @@ public class MailSettingsFragment extends RoboFragment implements ErrorDialogFra
         Log.d(TAG, String.format("Start createEditText: %s", value));
         EditText editView = new EditText(getContext());
 
-        editView.setInputType(208);
+        editView.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 
         if(value.equals(getContext().getString(R.string.text_mail_setting_add))) {
             sendButtonEvenForGa(getString(R.string.text_ga_button_add));
