@@ -211,7 +211,7 @@ public class PlayerView extends FrameLayout {
             Log.d(TAG, "Start onPlaybackStatusChanged");
             switch (state) {
                 // プレイヤーの状態がPLAYINGになった場合
-                case 2:
+                case LocalPlayback.STATUS_PLAYER_PLAYING:
                     sendButtonEvenForGa(mContext.getString(R.string.text_ga_button_play));
                     buttonPlay.setImageResource(R.mipmap.pause);
                     if (listener != null) {
@@ -219,7 +219,7 @@ public class PlayerView extends FrameLayout {
                     }
                     break;
                 // プレイヤーの状態がPAUSEDになった場合
-                case 3:
+                case LocalPlayback.STATUS_PLAYER_PAUSE:
                     buttonPlay.setImageResource(R.mipmap.play);
                     if (listener != null) {
                         listener.onPause();
@@ -438,7 +438,7 @@ public class PlayerView extends FrameLayout {
     private void play() {
         Log.d(TAG, "Start play");
         // 再生準備の前に再生ボタンタッチされたらキューに登録して再生準備完了時に再生する。
-        if (mLocalPlayback.getState() == 4) {
+        if (mLocalPlayback.getState() == LocalPlayback.STATUS_PLAYER_STOP) {
             offerAction(ACTION_PLAY);
         }
         // プレイヤーの再生処理を行う
@@ -618,13 +618,13 @@ public class PlayerView extends FrameLayout {
 
                     switch (mLocalPlayback.getState()) {
                         // 準備中以外の対象状態ではタッチした位置から再生する
-                        case 1:
-                        case 2:
-                        case 3:
+                        case LocalPlayback.STATUS_PLAYER_PREPARED:
+                        case LocalPlayback.STATUS_PLAYER_PLAYING:
+                        case LocalPlayback.STATUS_PLAYER_PAUSE:
                             textTouch((TextView) v);
                             break;
                         // 事前準備中である場合は、キューに処理を登録する。
-                        case 4:
+                        case LocalPlayback.STATUS_PLAYER_STOP:
                             offerAction(ACTION_TOUCH);
                             break;
                         default:
@@ -941,7 +941,7 @@ public class PlayerView extends FrameLayout {
      */
     private void changeSpeaker(String speaker) {
         // 再生中のみ変更
-        if (mLocalPlayback.getState() == 2 && mLocalPlayback.isPlaying()) {
+        if (mLocalPlayback.getState() == LocalPlayback.STATUS_PLAYER_PLAYING && mLocalPlayback.isPlaying()) {
             if (listener != null) {
                 listener.onChangeSpeaker(speaker);
             }
