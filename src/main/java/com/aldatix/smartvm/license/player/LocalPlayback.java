@@ -405,7 +405,7 @@ public class LocalPlayback implements Playback,
         } else {
             int res = mAudioManager.requestAudioFocus(this,
                     AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
-            if(res == AudioManager.AUDIOFOCUS_GAIN){
+            if(res == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
                 mAudioFocus.set(AudioManager.AUDIOFOCUS_GAIN);
                 result = true;
             }
@@ -426,7 +426,7 @@ public class LocalPlayback implements Playback,
         Log.d(TAG, "Start giveUpAudioFocus");
         if (mAudioFocus.get() == AudioManager.AUDIOFOCUS_GAIN) {
             int res = mAudioManager.abandonAudioFocus(this);
-            if (res == AudioManager.AUDIOFOCUS_GAIN) {
+            if (res == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 mAudioFocus.set(AudioManager.AUDIOFOCUS_LOSS);
             }
         }
@@ -516,17 +516,17 @@ public class LocalPlayback implements Playback,
     @SuppressWarnings("deprecation")
     private void setMute(boolean isMute) {
         Log.d(TAG, "Start setMute");
-        if(android.os.Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(isMute){
-                mAudioManager.adjustStreamVolume(0, AudioManager.ADJUST_MUTE, 0);
+                mAudioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_MUTE, 0);
             } else {
-                mAudioManager.adjustStreamVolume(0, AudioManager.ADJUST_UNMUTE, 0);
+                mAudioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_UNMUTE, 0);
             }
         } else {
             if(isMute){
-                mAudioManager.setStreamMute(0, true);
+                mAudioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, true);
             } else {
-                mAudioManager.setStreamMute(0, false);
+                mAudioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, false);
             }
         }
     }
