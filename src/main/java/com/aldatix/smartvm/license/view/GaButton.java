@@ -33,8 +33,8 @@ public class GaButton extends Button implements View.OnClickListener {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GaCustomView);
         try {
-            this.screenName = a.getString(0);
-            this.label = a.getString(1);
+            this.screenName = a.getString(R.styleable.GaCustomView_gaScreen);
+            this.label = a.getString(R.styleable.GaCustomView_gaScreenLabel);
         } catch (Exception e) {
             Log.d(TAG, "error GaButton", e);
 

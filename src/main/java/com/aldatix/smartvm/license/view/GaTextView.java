@@ -34,8 +34,8 @@ public class GaTextView extends TextView implements View.OnClickListener {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GaCustomView);
         try {
-            this.screenName = a.getString(0);
-            this.label = a.getString(1);
+            this.screenName = a.getString(R.styleable.GaCustomView_gaScreen);
+            this.label = a.getString(R.styleable.GaCustomView_gaScreenLabel);
         } catch (Exception e) {
             Log.d(TAG, "error GaTextView", e);
 
