@@ -147,23 +147,23 @@ public class MessageAdapter extends
     public synchronized MessageTimelineDataModel getDataByMessageId(
             final long messageId) {
         Log.d(TAG, "Start getDataByMessageId");
-        MessageTimelineDataModel messageDataModel2 = null;
-        for (final MessageTimelineDataModel messageDataModel1 : items) {
-            if (messageDataModel1 != null && (messageDataModel1.messageDataModel.messageId) == messageId) {
-                messageDataModel2 = messageDataModel1;
+        MessageTimelineDataModel found = null;
+        for (final MessageTimelineDataModel item : items) {
+            if (item != null && item.messageDataModel.messageId == messageId) {
+                found = item;
                 break;
             }
         }
-        return messageDataModel2;
+        return found;
     }
 
     public synchronized List<MessageTimelineDataModel> getDataListByNumber(
             final String number) {
         Log.d(TAG, "Start getDataListByNumber");
         final List<MessageTimelineDataModel> ret = new ArrayList<MessageTimelineDataModel>();
-        for (final MessageTimelineDataModel messageDataModel1 : items) {
-            if (messageDataModel1 != null && messageDataModel1.messageDataModel.number.equals(number)) {
-                ret.add(messageDataModel1);
+        for (final MessageTimelineDataModel item : items) {
+            if (item != null && item.messageDataModel.number.equals(number)) {
+                ret.add(item);
             }
         }
         return ret;
@@ -185,9 +185,7 @@ public class MessageAdapter extends
         if (items.isEmpty()) {
             return false;
         }
-        final MessageTimelineDataModel messageDataModel1 = items.get(items
-                .size() - 1);
-        return messageDataModel1 == null;
+        return items.get(items.size() - 1) == null;
     }
 
     /**
