@@ -61,9 +61,9 @@ public class GreetingUtil {
     public Observable<GreetingDataModel> doGreetingsProc() {
         Log.d(TAG, "Start doGreetingsProc");
         // Create adapter of API Base URL
-        RestAdapter receiver = adapterUtil.createApiAdapter(true, "===API greetings===");
+        RestAdapter adapter = adapterUtil.createApiAdapter(true, "===API greetings===");
 
-        return receiver.create(GreetingsApi.class)
+        return adapter.create(GreetingsApi.class)
                 .greetings()
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends GreetingsResponseModel>>() {
                     @Override
@@ -118,9 +118,9 @@ public class GreetingUtil {
     public Observable<DeleteGreetingResponseModel> doDeleteGreetingProc(long id) {
         Log.d(TAG, "Start doDeleteGreetingProc");
         // Create adapter of API Base URL
-        RestAdapter receiver = adapterUtil.createApiAdapter(true, "===API deletegreeting===");
+        RestAdapter adapter = adapterUtil.createApiAdapter(true, "===API deletegreeting===");
 
-        return receiver.create(DeleteGreetingApi.class)
+        return adapter.create(DeleteGreetingApi.class)
                 .deleteGreeting(id)
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends DeleteGreetingResponseModel>>() {
                     @Override
@@ -160,9 +160,9 @@ public class GreetingUtil {
     public Observable<GreetingNameResponseModel.Greeting> doGreetingNameProc(long id, String name) {
         Log.d(TAG, "Start doDeleteGreetingProc");
         // Create adapter of API Base URL
-        RestAdapter receiver = adapterUtil.createApiAdapter(true, "===API greetingname===");
+        RestAdapter adapter = adapterUtil.createApiAdapter(true, "===API greetingname===");
 
-        return receiver.create(GreetingNameApi.class)
+        return adapter.create(GreetingNameApi.class)
                 .greetingName(id, name)
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends GreetingNameResponseModel>>() {
                     @Override
@@ -210,9 +210,9 @@ public class GreetingUtil {
     public Observable<GreetingSelectionResponseModel.Selected> doGreetingSelectionProc(long id, String type) {
         Log.d(TAG, "Start doGreetingSelectionProc");
         // Create adapter of API Base URL
-        RestAdapter receiver = adapterUtil.createApiAdapter(true, "===API greetingselection===");
+        RestAdapter adapter = adapterUtil.createApiAdapter(true, "===API greetingselection===");
 
-        return receiver.create(GreetingSelectionApi.class)
+        return adapter.create(GreetingSelectionApi.class)
                 .greetingSelection(type, id)
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends GreetingSelectionResponseModel>>() {
                     @Override
@@ -251,9 +251,9 @@ public class GreetingUtil {
     public Observable<GreetingResponseModel.Greeting> doGreetingProc(long id) {
         Log.d(TAG, "Start doGreetingProc");
         // Create adapter of API Base URL
-        RestAdapter receiver = adapterUtil.createApiAdapter(true, "===API greeting===");
+        RestAdapter adapter = adapterUtil.createApiAdapter(true, "===API greeting===");
 
-        return receiver.create(GreetingApi.class)
+        return adapter.create(GreetingApi.class)
                 .greeting(id)
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends GreetingResponseModel>>() {
                     @Override
