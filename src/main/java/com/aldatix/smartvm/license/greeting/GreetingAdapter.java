@@ -470,7 +470,7 @@ public class GreetingAdapter extends RecyclerViewAdapterBase<GreetingItemDataMod
         // 選択状態の場合は、表示全体変更
         if (changeSelect) {
             for (GreetingItemDataModel item : items) {
-                if (item.type.equals("standard")) {
+                if (item.type.equals(GreetingUtil.GREETING_TYPE_STANDARD)) {
                     item.select = true;
                     break;
                 }
