@@ -39,14 +39,14 @@ public class GreetingView extends ItemViewBase implements SwipeLayout.SwipeListe
     private boolean isSwipeMenuOpen = false;
 
     public interface SwipeItemListener {
-        public void onClickRename(SwipeLayout userLayout);
-        public void onClickDelete(SwipeLayout userLayout);
-        public void onStartOpen(SwipeLayout userLayout);
-        public void onOpen(SwipeLayout userLayout);
-        public void onStartClose(SwipeLayout userLayout);
-        public void onClose(SwipeLayout userLayout);
-        public void onUpdate(SwipeLayout userLayout, int leftOffset, int topOffset);
-        public void onHandleRelease(SwipeLayout userLayout, float xvel, float yvel);
+        public void onClickRename(SwipeLayout layout);
+        public void onClickDelete(SwipeLayout layout);
+        public void onStartOpen(SwipeLayout layout);
+        public void onOpen(SwipeLayout layout);
+        public void onStartClose(SwipeLayout layout);
+        public void onClose(SwipeLayout layout);
+        public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset);
+        public void onHandleRelease(SwipeLayout layout, float xvel, float yvel);
     }
 
     public GreetingView(Context context) {
