@@ -119,7 +119,7 @@ public class MailSettingsFragment extends RoboFragment implements ErrorDialogFra
         if (notifyValue != null) {
             // メール通知先(List<String>)
             MailSettingsAdapter adapter = (MailSettingsAdapter)notifyMailListView.getAdapter();
-            adapter.setDate(notifyValue);
+            adapter.setData(notifyValue);
         }
         notifyMailListView.setEnabled(true);
 

@@ -44,7 +44,7 @@ public class MailSettingsAdapter extends RecyclerView.Adapter<MailSettingsAdapte
      *
      * @param data メールアドレスのリスト
      */
-    public void setDate(final List<String> data) {
+    public void setData(final List<String> data) {
         mData = new ArrayList<>(data);
         notifyDataSetChanged();
     }
