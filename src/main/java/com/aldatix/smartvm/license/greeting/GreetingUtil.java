@@ -383,9 +383,7 @@ public class GreetingUtil {
         String fileName = String.format("%s.wav", sdf.format(date));
 
         File voiceCacheDir = getGreetingCacheDir(context, true);
-        File voiceCacheFile = new File(voiceCacheDir, fileName);
-
-        return voiceCacheFile;
+        return new File(voiceCacheDir, fileName);
     }
 
     // Format seconds to m:ss

@@ -67,8 +67,7 @@ public class AsrLanguageAdapter extends BaseAdapter {
      * @return 指定位置のデータ
      */
     public LanguageDataModel getItem(int position) {
-        LanguageDataModel dispLanguage = multiLanguageList.get(position);
-        return dispLanguage;
+        return multiLanguageList.get(position);
     }
 
     public long getItemId(int position) {

@@ -58,9 +58,7 @@ public class MailAddressSelectAdapter extends BaseAdapter {
      */
     public ContactsLogic.ContactsEMailData getItem(int position) {
 
-        ContactsLogic.ContactsEMailData dispEMailData = this.contactsEMailData.get(position);
-
-        return dispEMailData;
+        return this.contactsEMailData.get(position);
     }
 
     public long getItemId(int position) {
