@@ -176,7 +176,7 @@ public class PlayerView extends FrameLayout {
         public void onBufferingUpdate(int percent) {
             Log.d(TAG, String.format("Start onBufferingUpdate %d%%", percent));
             double max = seekbar.getMax();
-            long progress = Math.round((double) percent / 100.0 * max);
+            long progress = Math.round(percent / 100.0 * max);
             seekbar.setSecondaryProgress((int) progress);
             if (listener != null) {
                 listener.onBufferingUpdate(percent);
@@ -621,7 +621,7 @@ public class PlayerView extends FrameLayout {
                         case LocalPlayback.STATUS_PLAYER_PREPARED:
                         case LocalPlayback.STATUS_PLAYER_PLAYING:
                         case LocalPlayback.STATUS_PLAYER_PAUSE:
-                            textTouch((TextView) v);
+                            textTouch(textView);
                             break;
                         // 事前準備中である場合は、キューに処理を登録する。
                         case LocalPlayback.STATUS_PLAYER_STOP:
