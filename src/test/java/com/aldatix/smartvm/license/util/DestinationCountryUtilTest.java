@@ -64,7 +64,7 @@ public class DestinationCountryUtilTest {
         assertFalse(util.isCountryUS());
 
         Date now = new Date();
-        assertEquals(new SimpleDateFormat("kk:mm", Locale.JAPANESE).format(now), ReceiveTimeUtil.getReceivedStr(now, ja));
+        assertEquals(new SimpleDateFormat("HH:mm", Locale.JAPANESE).format(now), ReceiveTimeUtil.getReceivedStr(now, ja));
         assertEquals("英語", MultiLanguageUtil_.getInstance_(ja).getDestinationCountryName("英語", "English"));
     }
 }
