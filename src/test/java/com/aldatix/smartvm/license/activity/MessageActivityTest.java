@@ -117,7 +117,7 @@ public class MessageActivityTest {
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar_player);
 
         waitFor("player prepared", () -> play.isEnabled() && seekBar.getMax() == 3000);
-        assertTrue(message.isRead());
+        waitFor("marked read", message::isRead);
         assertEquals("Hello, please call me back.", text(activity, R.id.textView_message_message_main));
         assertEquals(message.id, shadowOf(activity).getResultIntent().getLongExtra("timeLineMessageId", -1));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -151,7 +151,7 @@ public class MessageActivityTest {
         Activity activity = start(pushed(message.id));
         waitFor("message fetched", () -> "Pushed to you.".equals(text(activity, R.id.textView_message_message_main)));
         assertEquals("Ann Lee", ((Toolbar) activity.findViewById(R.id.toolbar_message)).getTitle().toString());
-        assertTrue(message.isRead());
+        waitFor("marked read", message::isRead);
 
         // A message the server no longer has: the error, then OK closes the screen.
         Activity missing = launch(MessageActivity_.class, pushed(message.id + 1000));

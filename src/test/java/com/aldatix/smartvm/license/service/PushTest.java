@@ -86,7 +86,8 @@ public class PushTest {
         // a new instance (here: another device id) gets a new token, which is sent and stored
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a0b1c2d3e4f5a6b7");
         refreshToken();
-        waitFor(() -> account.pushTokens().size() == 2);
+        waitFor(() -> !first.equals(prefs.last_push_token().get()));
+        assertEquals(2, account.pushTokens().size());
         assertNotEquals(first, account.pushTokens().get(1));
         assertEquals(account.pushTokens().get(1), prefs.last_push_token().get());
     }
